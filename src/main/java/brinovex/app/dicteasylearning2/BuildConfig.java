@@ -1,0 +1,5 @@
+package brinovex.app.dicteasylearning2;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
