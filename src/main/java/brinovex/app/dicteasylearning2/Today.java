@@ -46,6 +46,7 @@ public class Today extends Activity {
 		protected void onPostExecute(List<Map<String, Object>> result) {
 			// Pull-to-refresh results are put at the top of the list.
 			listData.addAll(0, result);
+			adapter.notifyDataSetChanged();
 			((PullToRefreshListView) getListView()).onRefreshComplete();
 			
 			super.onPostExecute(result);
@@ -126,7 +127,7 @@ public class Today extends Activity {
 								// pages are dropped from the list.
 								Today.this.getTodayDict();
 							}
-						});
+						}).show();
 
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
