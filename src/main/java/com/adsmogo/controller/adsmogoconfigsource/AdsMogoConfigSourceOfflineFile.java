@@ -89,7 +89,7 @@ public class AdsMogoConfigSourceOfflineFile extends AdsMogoConfigSource {
 		try {
 			json = new JSONObject(str);
 			countryCode = adsMogoLayout.configCenter.getCountryCode();
-			if(adType == 6){
+			if(adType == 128){
 				if (countryCode.equalsIgnoreCase("cn")) {
 					json = json.getJSONObject("fullscreen_cn");
 				}else{

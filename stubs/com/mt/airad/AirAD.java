@@ -1,0 +1,90 @@
+/* Stand-in for the ad network SDK in package com.mt.airad (an outside service, not rebuilt here). */
+package com.mt.airad;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+/**
+ * Banner view using the app id set by setAppID. refreshAD asks for an ad; the answer comes later
+ * on the main thread: an id holding "silent" never answers, none or one holding "bad" fails with
+ * an error code, else a placeholder ad is shown and the listener told. onDestroy drops answers
+ * still pending.
+ */
+public class AirAD extends RelativeLayout {
+	private static String appId;
+	private static int gpsMode;
+	/** Bumped by onDestroy: answers asked for before it are dropped. */
+	private static volatile int generation;
+	private AirADListener listener;
+	private int refreshMode;
+	private int bannerBGMode;
+
+	public AirAD(Context context) {
+		super(context);
+	}
+
+	public static void setAppID(String id) {
+		appId = id;
+	}
+
+	public static void setGPSMode(int mode) {
+		gpsMode = mode;
+	}
+
+	public static void onDestroy() {
+		generation++;
+	}
+
+	public void setRefreshMode(int mode) {
+		refreshMode = mode;
+	}
+
+	public void setBannerBGMode(int mode) {
+		bannerBGMode = mode;
+	}
+
+	public void setAirADListener(AirADListener listener) {
+		this.listener = listener;
+	}
+
+	public void refreshAD() {
+		final String key = appId;
+		if (key != null && key.contains("silent"))
+			return;
+		final boolean ok = key != null && key.length() > 0 && !key.contains("bad");
+		final int asked = generation;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (asked != generation)
+					return;
+				Log.i("AirAD", "ad request " + (ok ? "answered" : "failed"));
+				if (ok) {
+					TextView ad = new TextView(getContext());
+					ad.setText("AirAD test ad");
+					ad.setBackgroundColor(Color.rgb(0, 131, 143));
+					ad.setTextColor(Color.WHITE);
+					ad.setGravity(Gravity.CENTER);
+					ad.setPadding(16, 16, 16, 16);
+					removeAllViews();
+					addView(ad, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+							ViewGroup.LayoutParams.WRAP_CONTENT));
+				}
+				AirADListener l = listener;
+				if (l == null)
+					return;
+				if (ok)
+					l.onAdReceived();
+				else
+					l.onAdReceivedFailed(500);
+			}
+		});
+	}
+}
