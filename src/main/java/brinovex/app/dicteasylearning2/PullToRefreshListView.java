@@ -37,7 +37,7 @@ public class PullToRefreshListView extends ListView {
 		mText = (TextView) mHeader.findViewById(R.id.pull_to_refresh_text);
 		mProgress = (ProgressBar) mHeader.findViewById(R.id.pull_to_refresh_progress);
 		mHeaderPaddingTop = mHeader.getPaddingTop();
-		addHeaderView(mHeader);
+		addHeaderView(mHeader, null, false);
 		setState(PULL_TO_REFRESH, 0);
 	}
 
