@@ -31,6 +31,7 @@ import com.adsmogo.standin.MogoStandInServer.Request;
 import com.adsmogo.util.AdsMogoUpDate;
 import com.adsmogo.util.AsyncImageBitmapLoader;
 import com.adsmogo.util.FileReadWrite;
+import com.adsmogo.util.GetUserInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -216,6 +217,8 @@ public class AdsMogoJobsTest {
 		assertEquals("22.5,114.25", requests("maps.google.com", "/maps/api/geocode/json").get(0).param("latlng"));
 		assertEquals(APP_ID + "|" + app.getPackageName() + "|1.2.1|1.0|cn|Guangdong,Shenzhen|22.5,114.25",
 				params(audience, "aid", "pn", "vr", "uv", "cn", "lc", "ll"));
+		assertEquals(GetUserInfo.getScreenSize(app) + "|" + GetUserInfo.GetCPUInfo() + "|" + GetUserInfo.getMemoryInfo(app),
+				params(audience, "sr", "ra", "si"));
 		assertEquals("cn", layout.configCenter.getCountryCode());
 
 		awaitShown(1);
@@ -227,8 +230,7 @@ public class AdsMogoJobsTest {
 
 	/**
 	 * Job 7: a newer version in config and update answer shows the dialog once a day; its button
-	 * downloads the file. AdsMogoUpDate is started on the main thread: the library's own call
-	 * (AdsMogoConfigSource, on a scheduler thread) cannot make AdsMogoUpDate's Handler (see report).
+	 * downloads the file. The example's start runs the check once its config is loaded.
 	 */
 	@Test
 	public void job7_theUpdateDialogStartsTheDownloadAndShowsOnceADay() throws Exception {
@@ -271,7 +273,6 @@ public class AdsMogoJobsTest {
 	}
 
 	private AlertDialog awaitUpdateDialog(AdsMogoLayout layout) {
-		new AdsMogoUpDate(layout).upDate();
 		await("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
 		assertEquals(APP_ID, requests(CFG, "/update").get(0).param("aid"));
 		return (AlertDialog) ShadowDialog.getLatestDialog();

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -46,7 +47,7 @@ public class AdsMogoUpDate {
 
     String startDownload;
     @SuppressLint("HandlerLeak")
-    private Handler updateHandler = new Handler() {
+    private Handler updateHandler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
             int what = msg.what;
             switch (what) {
