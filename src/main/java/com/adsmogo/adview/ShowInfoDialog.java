@@ -128,8 +128,6 @@ public class ShowInfoDialog extends Dialog {
 			content.addView(shots);
 		}
 
-		LinearLayout buttons = new LinearLayout(context);
-		buttons.setOrientation(LinearLayout.HORIZONTAL);
 		Button downloadButton = new Button(context);
 		downloadButton.setText(cn ? "下载" : "Download");
 		downloadButton.setOnClickListener(new View.OnClickListener() {
@@ -142,19 +140,7 @@ public class ShowInfoDialog extends Dialog {
 				dismiss();
 			}
 		});
-		buttons.addView(downloadButton, new LinearLayout.LayoutParams(0,
-				LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-		Button cancelButton = new Button(context);
-		cancelButton.setText(cn ? "取消" : "Cancel");
-		cancelButton.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View view) {
-				cancel();
-			}
-		});
-		buttons.addView(cancelButton, new LinearLayout.LayoutParams(0,
-				LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-		content.addView(buttons);
+		content.addView(downloadButton);
 
 		ScrollView scrollView = new ScrollView(context);
 		scrollView.addView(content);

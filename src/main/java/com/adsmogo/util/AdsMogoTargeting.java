@@ -5,9 +5,9 @@ import java.util.GregorianCalendar;
 import java.util.Locale;
 
 /**
- * What the embedding app tells about its user and itself for targeted ads (gender, birth date,
- * postal code, app name, keywords). Networks that take such facts read them here; all start
- * unknown (null, Gender.UNKNOWN).
+ * What is known of the user and the app for targeted ads (gender, birth date, postal code, app
+ * name, keywords). Networks that take such facts read them here; all are unknown (null,
+ * Gender.UNKNOWN).
  */
 public class AdsMogoTargeting {
 
@@ -25,16 +25,8 @@ public class AdsMogoTargeting {
 		return gender;
 	}
 
-	public static void setGender(Gender gender) {
-		AdsMogoTargeting.gender = gender;
-	}
-
 	public static GregorianCalendar getBirthDate() {
 		return birthDate;
-	}
-
-	public static void setBirthDate(GregorianCalendar birthDate) {
-		AdsMogoTargeting.birthDate = birthDate;
 	}
 
 	/** @return the birth date as "yyyyMMdd", null if unknown */
@@ -52,24 +44,12 @@ public class AdsMogoTargeting {
 		return postalCode;
 	}
 
-	public static void setPostalCode(String postalCode) {
-		AdsMogoTargeting.postalCode = postalCode;
-	}
-
 	public static String getAppName() {
 		return appName;
-	}
-
-	public static void setAppName(String appName) {
-		AdsMogoTargeting.appName = appName;
 	}
 
 	/** @return words about the app's content, null if none */
 	public static String getKeywords() {
 		return keywords;
-	}
-
-	public static void setKeywords(String keywords) {
-		AdsMogoTargeting.keywords = keywords;
 	}
 }
