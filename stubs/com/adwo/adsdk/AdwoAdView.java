@@ -3,13 +3,10 @@ package com.adwo.adsdk;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
-import android.view.Gravity;
-import android.view.ViewGroup;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
+
+import standin.sdk.PlaceholderAd;
 
 /**
  * Banner view; making it asks for an ad with the publisher id. The answer comes later on the
@@ -29,32 +26,17 @@ public class AdwoAdView extends RelativeLayout {
 	public AdwoAdView(Context context, final String key, boolean testMode) {
 		super(context);
 		channelId = aggChannelId;
-		if (key != null && key.contains("silent"))
-			return;
-		final boolean ok = key != null && key.length() > 0 && !key.contains("bad");
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				Log.i("AdwoAdView", "ad request " + (ok ? "answered" : "failed") + ", channel " + channelId);
-				if (ok) {
-					TextView ad = new TextView(getContext());
-					ad.setText("Adwo test ad");
-					ad.setBackgroundColor(Color.rgb(78, 52, 46));
-					ad.setTextColor(Color.WHITE);
-					ad.setGravity(Gravity.CENTER);
-					ad.setPadding(16, 16, 16, 16);
-					removeAllViews();
-					addView(ad, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-							ViewGroup.LayoutParams.WRAP_CONTENT));
-				}
-				AdListener l = listener;
-				if (l == null)
-					return;
-				if (ok)
-					l.onReceiveAd(AdwoAdView.this);
-				else
-					l.onFailedToReceiveAd(AdwoAdView.this, new ErrorCode(-25, "no ad for publisher id " + key));
-			}
+		PlaceholderAd.post(key, ok -> {
+			Log.i("AdwoAdView", "ad request " + (ok ? "answered" : "failed") + ", channel " + channelId);
+			if (ok)
+				PlaceholderAd.show(this, "Adwo test ad", Color.rgb(78, 52, 46));
+			AdListener l = listener;
+			if (l == null)
+				return;
+			if (ok)
+				l.onReceiveAd(this);
+			else
+				l.onFailedToReceiveAd(this, new ErrorCode(-25, "no ad for publisher id " + key));
 		});
 	}
 

@@ -2,9 +2,9 @@
 package com.adwo.adsdk;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
+
+import standin.sdk.PlaceholderAd;
 
 /**
  * Loads full-screen ads. loadAd asks with the publisher id; the answer comes later on the main
@@ -26,21 +26,15 @@ public class FSAdUtil {
 	}
 
 	public void loadAd(Context context, final String key, boolean testMode) {
-		if (key != null && key.contains("silent"))
-			return;
-		final boolean ok = key != null && key.length() > 0 && !key.contains("bad");
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				Log.i("FSAdUtil", "full screen request " + (ok ? "answered" : "failed"));
-				SplashAdListener l = listener;
-				if (l == null)
-					return;
-				if (ok)
-					l.onReceiveAd(new FSAd("Adwo test ad"));
-				else
-					l.onFailedToReceiveAd(new ErrorCode(-25, "no ad for publisher id " + key));
-			}
+		PlaceholderAd.post(key, ok -> {
+			Log.i("FSAdUtil", "full screen request " + (ok ? "answered" : "failed"));
+			SplashAdListener l = listener;
+			if (l == null)
+				return;
+			if (ok)
+				l.onReceiveAd(new FSAd("Adwo test ad"));
+			else
+				l.onFailedToReceiveAd(new ErrorCode(-25, "no ad for publisher id " + key));
 		});
 	}
 }

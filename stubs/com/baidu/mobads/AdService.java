@@ -2,10 +2,10 @@
 package com.baidu.mobads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.ViewGroup;
+
+import standin.sdk.PlaceholderAd;
 
 /**
  * Making an AdService puts a new AdView into the given container and asks for an ad with the
@@ -20,23 +20,14 @@ public class AdService {
 			ViewGroup.LayoutParams params, final AdViewListener listener) {
 		adView = new AdView(context);
 		container.addView(adView, params);
-		final String sid = AdView.appSid;
-		final String sec = AdView.appSec;
-		String ids = sid + " " + sec;
-		if (ids.contains("silent"))
-			return;
-		final boolean ok = sid != null && sid.length() > 0 && sec != null && sec.length() > 0
-				&& !ids.contains("bad");
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				Log.i("AdService", "ad request " + (ok ? "answered" : "failed"));
-				if (ok) {
-					adView.showAd(type);
-					listener.onAdReady();
-				} else {
-					listener.onAdFailed("no ad for app " + sid + ", code 103");
-				}
+		String sid = AdView.appSid;
+		PlaceholderAd.post(PlaceholderAd.pair(sid, AdView.appSec), ok -> {
+			Log.i("AdService", "ad request " + (ok ? "answered" : "failed"));
+			if (ok) {
+				adView.showAd(type);
+				listener.onAdReady();
+			} else {
+				listener.onAdFailed("no ad for app " + sid + ", code 103");
 			}
 		});
 	}

@@ -6,10 +6,9 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
-import android.view.Gravity;
-import android.view.ViewGroup;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
+
+import standin.sdk.PlaceholderAd;
 
 /**
  * Ad view set up through its public fields. startAdExchange asks for an ad with productID, unless
@@ -35,35 +34,20 @@ public class IZPView extends RelativeLayout {
 		IZPDelegate d = delegate;
 		if (d != null && !d.shouldRequestFreshAd(this))
 			return;
-		final String key = productID;
-		if (key != null && key.contains("silent"))
-			return;
-		final boolean ok = key != null && key.length() > 0 && !key.contains("bad");
-		handler.post(new Runnable() {
-			@Override
-			public void run() {
-				Log.i("IZPView", "ad request " + (ok ? "answered" : "failed"));
-				IZPDelegate d = delegate;
-				if (!ok) {
-					if (d != null)
-						d.errorReport(IZPView.this, 404, "no ad for product " + key);
-					return;
-				}
-				count++;
-				if (d == null || d.shouldShowFreshAd(IZPView.this)) {
-					TextView ad = new TextView(getContext());
-					ad.setText("IZP test ad");
-					ad.setBackgroundColor(Color.rgb(173, 20, 87));
-					ad.setTextColor(Color.WHITE);
-					ad.setGravity(Gravity.CENTER);
-					ad.setPadding(16, 16, 16, 16);
-					removeAllViews();
-					addView(ad, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-							ViewGroup.LayoutParams.WRAP_CONTENT));
-				}
-				if (d != null)
-					d.didReceiveFreshAd(IZPView.this, count);
+		String key = productID;
+		PlaceholderAd.post(handler, key, ok -> {
+			Log.i("IZPView", "ad request " + (ok ? "answered" : "failed"));
+			IZPDelegate dl = delegate;
+			if (!ok) {
+				if (dl != null)
+					dl.errorReport(this, 404, "no ad for product " + key);
+				return;
 			}
+			count++;
+			if (dl == null || dl.shouldShowFreshAd(this))
+				PlaceholderAd.show(this, "IZP test ad", Color.rgb(173, 20, 87));
+			if (dl != null)
+				dl.didReceiveFreshAd(this, count);
 		});
 	}
 

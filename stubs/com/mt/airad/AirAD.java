@@ -3,13 +3,10 @@ package com.mt.airad;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
-import android.view.Gravity;
-import android.view.ViewGroup;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
+
+import standin.sdk.PlaceholderAd;
 
 /**
  * Banner view using the app id set by setAppID. refreshAD asks for an ad; the answer comes later
@@ -55,36 +52,20 @@ public class AirAD extends RelativeLayout {
 	}
 
 	public void refreshAD() {
-		final String key = appId;
-		if (key != null && key.contains("silent"))
-			return;
-		final boolean ok = key != null && key.length() > 0 && !key.contains("bad");
-		final int asked = generation;
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				if (asked != generation)
-					return;
-				Log.i("AirAD", "ad request " + (ok ? "answered" : "failed"));
-				if (ok) {
-					TextView ad = new TextView(getContext());
-					ad.setText("AirAD test ad");
-					ad.setBackgroundColor(Color.rgb(0, 131, 143));
-					ad.setTextColor(Color.WHITE);
-					ad.setGravity(Gravity.CENTER);
-					ad.setPadding(16, 16, 16, 16);
-					removeAllViews();
-					addView(ad, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-							ViewGroup.LayoutParams.WRAP_CONTENT));
-				}
-				AirADListener l = listener;
-				if (l == null)
-					return;
-				if (ok)
-					l.onAdReceived();
-				else
-					l.onAdReceivedFailed(500);
-			}
+		int asked = generation;
+		PlaceholderAd.post(appId, ok -> {
+			if (asked != generation)
+				return;
+			Log.i("AirAD", "ad request " + (ok ? "answered" : "failed"));
+			if (ok)
+				PlaceholderAd.show(this, "AirAD test ad", Color.rgb(0, 131, 143));
+			AirADListener l = listener;
+			if (l == null)
+				return;
+			if (ok)
+				l.onAdReceived();
+			else
+				l.onAdReceivedFailed(500);
 		});
 	}
 }

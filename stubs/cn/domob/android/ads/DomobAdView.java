@@ -3,13 +3,9 @@ package cn.domob.android.ads;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.util.Log;
-import android.view.Gravity;
-import android.view.ViewGroup;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
+
+import standin.sdk.PlaceholderAd;
 
 /**
  * Banner view made with the publisher key and the ad size. requestAdForAggregationPlatform asks
@@ -45,32 +41,14 @@ public class DomobAdView extends RelativeLayout {
 	}
 
 	public void requestAdForAggregationPlatform() {
-		if (key != null && key.contains("silent"))
-			return;
-		final boolean ok = key != null && key.length() > 0 && !key.contains("bad");
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				Log.i("DomobAdView", "ad request " + (ok ? "answered" : "failed"));
-				if (ok) {
-					TextView ad = new TextView(getContext());
-					ad.setText("Domob test ad");
-					ad.setBackgroundColor(Color.rgb(21, 101, 192));
-					ad.setTextColor(Color.WHITE);
-					ad.setGravity(Gravity.CENTER);
-					ad.setPadding(16, 16, 16, 16);
-					removeAllViews();
-					addView(ad, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-							ViewGroup.LayoutParams.WRAP_CONTENT));
-				}
-				DomobAdListener l = listener;
-				if (l == null)
-					return;
-				if (ok)
-					l.onReceivedFreshAd(DomobAdView.this);
-				else
-					l.onFailedToReceiveFreshAd(DomobAdView.this);
-			}
+		PlaceholderAd.request(this, key, "DomobAdView", "Domob test ad", Color.rgb(21, 101, 192), ok -> {
+			DomobAdListener l = listener;
+			if (l == null)
+				return;
+			if (ok)
+				l.onReceivedFreshAd(this);
+			else
+				l.onFailedToReceiveFreshAd(this);
 		});
 	}
 }

@@ -3,13 +3,8 @@ package com.energysource.szj.embeded;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.util.Log;
-import android.view.Gravity;
-import android.view.ViewGroup;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
+
+import standin.sdk.PlaceholderAd;
 
 /**
  * The SDK's static entry. initAd takes the app's key (the package name); openAllAdView asks for
@@ -39,34 +34,17 @@ public class AdManager {
 	}
 
 	public static void openAllAdView() {
-		final String k = key;
-		final AdView view = adView;
-		if (view == null || (k != null && k.contains("silent")))
+		AdView view = adView;
+		if (view == null)
 			return;
-		final boolean ok = k != null && k.length() > 0 && !k.contains("bad");
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				Log.i("AdManager", "ad request " + (ok ? "answered" : "failed"));
-				if (ok) {
-					TextView ad = new TextView(view.getContext());
-					ad.setText("AdTouch test ad");
-					ad.setBackgroundColor(Color.rgb(239, 108, 0));
-					ad.setTextColor(Color.WHITE);
-					ad.setGravity(Gravity.CENTER);
-					ad.setPadding(16, 16, 16, 16);
-					view.removeAllViews();
-					view.addView(ad, new RelativeLayout.LayoutParams(
-							ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-				}
-				AdListener l = listener;
-				if (l == null)
-					return;
-				if (ok)
-					l.receiveAd(view);
-				else
-					l.failedReceiveAd(view);
-			}
+		PlaceholderAd.request(view, key, "AdManager", "AdTouch test ad", Color.rgb(239, 108, 0), ok -> {
+			AdListener l = listener;
+			if (l == null)
+				return;
+			if (ok)
+				l.receiveAd(view);
+			else
+				l.failedReceiveAd(view);
 		});
 	}
 }

@@ -3,13 +3,9 @@ package com.greystripe.android.sdk;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.util.Log;
-import android.view.Gravity;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
+
+import standin.sdk.PlaceholderAd;
 
 /**
  * Banner view. refresh asks for an ad with the key given to GSSDK.initialize; the answer comes
@@ -30,32 +26,14 @@ public class BannerView extends FrameLayout {
 
 	public void refresh() {
 		String key = GSSDK.currentKey();
-		if (key != null && key.contains("silent"))
-			return;
-		final boolean ok = key != null && key.length() > 0 && !key.contains("bad");
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				Log.i("BannerView", "ad request " + (ok ? "answered" : "failed"));
-				if (ok) {
-					TextView ad = new TextView(getContext());
-					ad.setText("Greystripe test ad");
-					ad.setBackgroundColor(Color.rgb(46, 125, 50));
-					ad.setTextColor(Color.WHITE);
-					ad.setGravity(Gravity.CENTER);
-					ad.setPadding(16, 16, 16, 16);
-					removeAllViews();
-					addView(ad, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-							ViewGroup.LayoutParams.WRAP_CONTENT));
-				}
-				BannerListener l = listener;
-				if (l == null)
-					return;
-				if (ok)
-					l.onReceivedAd(BannerView.this);
-				else
-					l.onFailedToReceiveAd(BannerView.this);
-			}
+		PlaceholderAd.request(this, key, "BannerView", "Greystripe test ad", Color.rgb(46, 125, 50), ok -> {
+			BannerListener l = listener;
+			if (l == null)
+				return;
+			if (ok)
+				l.onReceivedAd(this);
+			else
+				l.onFailedToReceiveAd(this);
 		});
 	}
 }

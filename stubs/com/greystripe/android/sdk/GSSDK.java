@@ -2,13 +2,11 @@
 package com.greystripe.android.sdk;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.Log;
-import android.view.Gravity;
-import android.view.View;
-import android.widget.TextView;
+
+import standin.sdk.PlaceholderAd;
 
 /**
  * The SDK's entry: initialize takes the app key (an empty one is rejected), which later banner
@@ -44,20 +42,7 @@ public class GSSDK {
 			Log.i("GSSDK", "no full screen ad");
 			return false;
 		}
-		final Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-		TextView ad = new TextView(activity);
-		ad.setText("Greystripe test ad");
-		ad.setBackgroundColor(Color.rgb(46, 125, 50));
-		ad.setTextColor(Color.WHITE);
-		ad.setGravity(Gravity.CENTER);
-		ad.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
-			}
-		});
-		dialog.setContentView(ad);
-		dialog.show();
+		PlaceholderAd.showInWindow(activity, PlaceholderAd.make(activity, "Greystripe test ad", Color.rgb(46, 125, 50)));
 		Log.i("GSSDK", "full screen ad shown");
 		return true;
 	}

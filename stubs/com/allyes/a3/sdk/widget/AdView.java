@@ -3,16 +3,12 @@ package com.allyes.a3.sdk.widget;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.util.Log;
-import android.view.Gravity;
-import android.view.ViewGroup;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.allyes.a3.sdk.base.AdListener;
 import com.allyes.a3.sdk.base.StatusCode;
+
+import standin.sdk.PlaceholderAd;
 
 /**
  * Banner view; making it asks for an ad with the given key. The answer comes later on the main
@@ -24,28 +20,10 @@ public class AdView extends RelativeLayout {
 
 	public AdView(Context context, String key) {
 		super(context);
-		if (key != null && key.contains("silent"))
-			return;
-		final boolean ok = key != null && key.length() > 0 && !key.contains("bad");
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				Log.i("AdView", "ad request " + (ok ? "answered" : "failed"));
-				if (ok) {
-					TextView ad = new TextView(getContext());
-					ad.setText("AllYes test ad");
-					ad.setBackgroundColor(Color.rgb(198, 40, 40));
-					ad.setTextColor(Color.WHITE);
-					ad.setGravity(Gravity.CENTER);
-					ad.setPadding(16, 16, 16, 16);
-					removeAllViews();
-					addView(ad, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-							ViewGroup.LayoutParams.WRAP_CONTENT));
-				}
-				AdListener l = listener;
-				if (l != null)
-					l.onReceiveAdStatus(AdView.this, ok ? StatusCode.SUCCESS : StatusCode.NO_AD);
-			}
+		PlaceholderAd.request(this, key, "AdView", "AllYes test ad", Color.rgb(198, 40, 40), ok -> {
+			AdListener l = listener;
+			if (l != null)
+				l.onReceiveAdStatus(this, ok ? StatusCode.SUCCESS : StatusCode.NO_AD);
 		});
 	}
 
