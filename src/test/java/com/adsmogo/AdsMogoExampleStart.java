@@ -9,8 +9,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.WebView;
 
+import com.adsmogo.adapters.LoadingWebView;
 import com.adsmogo.adview.AdsMogoLayout;
 import com.adsmogo.model.obj.Ration;
 import com.adsmogo.standin.MogoStandInServer;
@@ -26,9 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Runs the ad library's example (AdsMogoExample) against the stand-in ad server, prints what the
@@ -39,29 +36,12 @@ import org.robolectric.shadows.ShadowWebView;
  */
 @RunWith(MogoTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = AdsMogoExampleStart.LoadingWebView.class)
+@Config(shadows = LoadingWebView.class)
 public class AdsMogoExampleStart {
 
 	private static final String NETWORKS = ",7 Greystripe,20 Casee,21 AdChina,28 AdTouch,29 Domob,32 AirAd,33 Adwo,"
 			+ "36 AppMedia,40 IZPAd,44 Baidu,51 Suizong,56 WeiQian,57 WeiQian API,59 AllYes,9 custom,27 custom mogo,"
 			+ "45 custom exchange,48 custom premium,54 custom recommend,";
-
-	@Implements(WebView.class)
-	public static class LoadingWebView extends ShadowWebView {
-		@Implementation
-		@Override
-		protected void loadDataWithBaseURL(String url, String data, String mime, String encoding, String history) {
-			performSuccessfulPageLoadClientCallbacks();
-			super.loadDataWithBaseURL(url, data, mime, encoding, history);
-		}
-
-		@Implementation
-		@Override
-		protected void loadData(String data, String mime, String encoding) {
-			performSuccessfulPageLoadClientCallbacks();
-			super.loadData(data, mime, encoding);
-		}
-	}
 
 	private static String network(int type) {
 		int at = NETWORKS.indexOf("," + type + " ");
