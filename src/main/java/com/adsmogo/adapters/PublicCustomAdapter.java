@@ -825,7 +825,11 @@ public class PublicCustomAdapter extends AdsMogoAdapter {
 			}
 			Log.w(AdsMogoUtil.ADMOGO, "publiccustom webView load timeout");
 			if (null != webViewParent) {
-				webViewParent.stopLoading();
+				adMogoLayout.handler.post(new Runnable() {
+					public void run() {
+						webViewParent.stopLoading();
+					}
+				});
 			}
 			sendResult(false, null, 0, 0);
 

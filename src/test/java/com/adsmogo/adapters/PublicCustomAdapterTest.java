@@ -99,6 +99,16 @@ public class PublicCustomAdapterTest {
 		}
 	}
 
+	/** An html ad whose page never finishes (no LoadingWebView) fails after the page timer; the next ration is shown. */
+	@Test
+	public void anHtmlPageThatNeverFinishesGivesTheNextRation() {
+		AdsMogoLayout layout = start(48, "pc-48");
+		awaitShown(1);
+		assertTrue(logs().contains("publiccustom webView load timeout"));
+		assertNotNull(find(layout, DomobAdView.class));
+		awaitStat("pc-next|29");
+	}
+
 	/** A promoted app that is installed already is no ad: the next ration is shown. */
 	@Test
 	public void anInstalledPromotedAppIsSkipped() {
