@@ -9,8 +9,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Stand-in for the host's page loading: a WebView that finishes loading what it is given (Robolectric's does not): its client hears
- * onPageStarted/onPageFinished on the main looper, as on a device once the page is in.
+ * Stand-in for the host's page loading: a WebView that finishes loading what it is given
+ * (Robolectric's does not): its client hears onPageStarted/onPageFinished on the main looper,
+ * as on a device once the page is in.
  */
 @Implements(WebView.class)
 public class LoadingWebView extends ShadowWebView {
