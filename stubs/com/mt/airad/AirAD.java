@@ -12,16 +12,13 @@ import standin.sdk.PlaceholderAd;
  * Banner view using the app id set by setAppID. refreshAD asks for an ad; the answer comes later
  * on the main thread: an id holding "silent" never answers, none or one holding "bad" fails with
  * an error code, else a placeholder ad is shown and the listener told. onDestroy drops answers
- * still pending.
+ * still pending. The GPS, refresh and background modes are taken and not used.
  */
 public class AirAD extends RelativeLayout {
 	private static String appId;
-	private static int gpsMode;
 	/** Bumped by onDestroy: answers asked for before it are dropped. */
 	private static volatile int generation;
 	private AirADListener listener;
-	private int refreshMode;
-	private int bannerBGMode;
 
 	public AirAD(Context context) {
 		super(context);
@@ -32,7 +29,6 @@ public class AirAD extends RelativeLayout {
 	}
 
 	public static void setGPSMode(int mode) {
-		gpsMode = mode;
 	}
 
 	public static void onDestroy() {
@@ -40,11 +36,9 @@ public class AirAD extends RelativeLayout {
 	}
 
 	public void setRefreshMode(int mode) {
-		refreshMode = mode;
 	}
 
 	public void setBannerBGMode(int mode) {
-		bannerBGMode = mode;
 	}
 
 	public void setAirADListener(AirADListener listener) {

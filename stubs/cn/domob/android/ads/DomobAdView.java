@@ -11,13 +11,11 @@ import standin.sdk.PlaceholderAd;
  * Banner view made with the publisher key and the ad size. requestAdForAggregationPlatform asks
  * for an ad; the answer comes later on the main thread: a key holding "silent" never answers, an
  * empty one or one holding "bad" fails, else a placeholder ad is shown and the listener told.
+ * The user targeting is taken and not used.
  */
 public class DomobAdView extends RelativeLayout {
 	private final String key;
 	private DomobAdListener listener;
-	String gender;
-	String birthday;
-	String postcode;
 
 	public DomobAdView(Context context, String key, String size) {
 		super(context);
@@ -29,15 +27,12 @@ public class DomobAdView extends RelativeLayout {
 	}
 
 	public void setUserGender(String gender) {
-		this.gender = gender;
 	}
 
 	public void setUserBirthdayStr(String birthday) {
-		this.birthday = birthday;
 	}
 
 	public void setUserPostcode(String postcode) {
-		this.postcode = postcode;
 	}
 
 	public void requestAdForAggregationPlatform() {
