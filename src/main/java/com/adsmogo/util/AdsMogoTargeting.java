@@ -1,8 +1,6 @@
 package com.adsmogo.util;
 
-import java.text.SimpleDateFormat;
 import java.util.GregorianCalendar;
-import java.util.Locale;
 
 /**
  * What is known of the user and the app for targeted ads (gender, birth date, postal code, app
@@ -31,13 +29,7 @@ public class AdsMogoTargeting {
 
 	/** @return the birth date as "yyyyMMdd", null if unknown */
 	public static String getBirthday() {
-		GregorianCalendar date = birthDate;
-		if (date == null) {
-			return null;
-		}
-		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
-		format.setCalendar(date);
-		return format.format(date.getTime());
+		return null;
 	}
 
 	public static String getPostalCode() {
