@@ -28,8 +28,9 @@ public class DbHelper {
 	 * before the failing one stay applied.
 	 */
 	public Boolean execSQL(String[] sqls) {
+		SQLiteDatabase db = null;
 		try {
-			SQLiteDatabase db = openDatabase();
+			db = openDatabase();
 			if (db != null) {
 				for (int i = 0; i < sqls.length; i++) {
 					db.execSQL(sqls[i]);
@@ -41,13 +42,16 @@ public class DbHelper {
 
 			return false;
 		} catch (Exception ex) {
+			if (db != null)
+				db.close();
 			return false;
 		}
 	}
 
 	public Boolean execSQL(String sqls) {
+		SQLiteDatabase db = null;
 		try {
-			SQLiteDatabase db = openDatabase();
+			db = openDatabase();
 			if (db != null) {
 				db.execSQL(sqls);
 				db.close();
@@ -56,6 +60,8 @@ public class DbHelper {
 
 			return false;
 		} catch (Exception ex) {
+			if (db != null)
+				db.close();
 			return false;
 		}
 	}
@@ -80,6 +86,8 @@ public class DbHelper {
 			copyDataBase();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			// a partial copy is removed so the next open copies again
+			new File(DATABASE_PATH + "/" + DATABASE_FILENAME).delete();
 		}
 	}
 
@@ -92,7 +100,8 @@ public class DbHelper {
 			if (!(new File(databaseFilename)).exists()) {
 				initialDatabase();
 			}
-			db = SQLiteDatabase.openOrCreateDatabase(databaseFilename, null);
+			// Opened without creating, so a failed copy gives null rather than an empty database.
+			db = SQLiteDatabase.openDatabase(databaseFilename, null, SQLiteDatabase.OPEN_READWRITE);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -106,18 +115,24 @@ public class DbHelper {
 		OutputStream databaseOutput = new FileOutputStream(outFileName);
 		byte[] buffer = new byte[1024];
 		int length;
-		// R.raw.dict1 + i relies on dict1..dict3 having consecutive ids (0x7f040000..0x7f040002).
-		// The parts are appended in that order to form one file, so the order matters.
-		for (int i = 0; i < 3; i++) {
-			InputStream databaseInput = mContext.getResources()
-					.openRawResource(R.raw.dict1 + i);
-			while ((length = databaseInput.read(buffer)) > 0) {
-				databaseOutput.write(buffer, 0, length);
-				databaseOutput.flush();
+		try {
+			// R.raw.dict1 + i relies on dict1..dict3 having consecutive ids (0x7f040000..0x7f040002).
+			// The parts are appended in that order to form one file, so the order matters.
+			for (int i = 0; i < 3; i++) {
+				InputStream databaseInput = mContext.getResources()
+						.openRawResource(R.raw.dict1 + i);
+				try {
+					while ((length = databaseInput.read(buffer)) > 0) {
+						databaseOutput.write(buffer, 0, length);
+						databaseOutput.flush();
+					}
+				} finally {
+					databaseInput.close();
+				}
 			}
-			databaseInput.close();
+			databaseOutput.flush();
+		} finally {
+			databaseOutput.close();
 		}
-		databaseOutput.flush();
-		databaseOutput.close();
 	}
 }

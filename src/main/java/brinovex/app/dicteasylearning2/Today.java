@@ -153,10 +153,11 @@ public class Today extends Activity {
 			@Override
 			public void run() {
 				final List<Map<String, Object>> data = getData(true);
-				listData.addAll(data);
 
 				runOnUiThread(new Runnable() {
 					public void run() {
+						// the rows are added on the UI thread, as GetDataTask does
+						listData.addAll(data);
 						removeDialog(0);
 						if (data.size() > 0)
 							Toast.makeText(getBaseContext(), R.string.pull_history,

@@ -3,6 +3,8 @@ package brinovex.app.dicteasylearning2;
 import static brinovex.app.dicteasylearning2.AppFixture.*;
 import static org.junit.Assert.*;
 
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
@@ -50,6 +52,12 @@ public class DbHelperTest {
 
 	@Test
 	public void firstOpenCopiesThePartsInOrderAndLaterOpensKeepTheFile() throws Exception {
+		assertFalse(DB.exists());
+		assertNull(new DbHelper(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+			public Resources getResources() {
+				throw new Resources.NotFoundException();
+			}
+		}).openDatabase()); // a failed copy leaves no file, so the next open copies
 		assertFalse(DB.exists());
 		ActivityController<Today> first = Robolectric.buildActivity(Today.class).setup();
 		assertTrue(DB.exists());

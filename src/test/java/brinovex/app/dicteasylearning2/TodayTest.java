@@ -6,12 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,6 +107,12 @@ public class TodayTest {
 	public void scrollingToTheEndLoadsTheOlderPage() throws Exception {
 		assertTrue(dbHelper().execSQL("update Dict set Times=1 where Id<4"));
 		Today today = launch(); // Ids 4..10; the older page is Times 1 below Id 4
+		today.listData = new ArrayList<Map<String, Object>>(today.listData) {
+			public boolean addAll(Collection<? extends Map<String, Object>> c) {
+				assertSame(Looper.getMainLooper(), Looper.myLooper()); // the list view reads it there
+				return super.addAll(c);
+			}
+		};
 
 		scrollToEndAndStop(today.lv);
 		ProgressDialog loading = (ProgressDialog) shadowOf(today).getDialogById(0);
