@@ -71,6 +71,9 @@ public class RationManager {
 	public Ration getNextRation(boolean isSuccessFullAd) {
 		if(isSuccessFullAd) {
 			initConfigData(configCenter);
+			if(configData == null) {// No config is held: no ration.
+				return null;
+			}
 			rationList = configData.getRationList();
 			adfType = configData.getExtra().adFirst;
 			typeSize = getTypeGroupCount(rationList);
@@ -203,6 +206,6 @@ public class RationManager {
 	private int nextDart(int max) {
 
 		Random random = new Random();
-		return Math.abs(random.nextInt()) % max + 1;
+		return random.nextInt(max) + 1;
 	}
 }

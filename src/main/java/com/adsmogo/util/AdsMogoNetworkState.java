@@ -33,6 +33,7 @@ public class AdsMogoNetworkState {
             Process p;
             p = Runtime.getRuntime().exec("ping -c 1 -w 100 " + domain);
             int status = p.waitFor();
+            p.destroy();
             if (status == 0) {
                 resault = true;
             }
@@ -60,7 +61,7 @@ public class AdsMogoNetworkState {
     
     class StartPingRunnable implements Runnable {
     	
-    	public boolean flag = true;
+    	public volatile boolean flag = true;
     	PingStateDelegate pingStateDelegate;
     	
     	public StartPingRunnable(PingStateDelegate pingStateDelegate){

@@ -181,6 +181,7 @@ public class AdsMogoUpDate {
                             parseUpdateJsonString(respString);   
                         }
                     }
+                    httpClient.getConnectionManager().shutdown();
                 }
             } catch (Exception e3) {
                 Log.w(AdsMogoUtil.ADMOGO,

@@ -12,13 +12,14 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class AsyncImageBitmapLoader {
-    public Map<String, SoftReference<Bitmap>> imageCacheBitmap = new HashMap<String, SoftReference<Bitmap>>();
+    public Map<String, SoftReference<Bitmap>> imageCacheBitmap = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
     private ExecutorService executorService = Executors.newFixedThreadPool(5);
     private final Handler handler = new Handler();
 
@@ -58,20 +59,24 @@ public class AsyncImageBitmapLoader {
     }
 
     protected Bitmap loadImageBitmapFromUrl(String imageUrl) {
+        HttpURLConnection conn = null;
         try {
             URL imgURL = new URL(imageUrl);  
-            HttpURLConnection conn= (HttpURLConnection)imgURL.openConnection();  
+            conn= (HttpURLConnection)imgURL.openConnection();  
             conn.connect();  
             InputStream is = conn.getInputStream();
             BufferedInputStream bis = new BufferedInputStream(is);
             Bitmap bm = BitmapFactory.decodeStream(new FlushedInputStream(bis));
             bis.close();
             is.close();
-            conn.disconnect();   
             return bm;
         } catch (Exception e) {
             Log.e(AdsMogoUtil.ADMOGO, "AsyncImageBitmapLoader loader bitmap err", e);
             throw new RuntimeException(e); 
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 

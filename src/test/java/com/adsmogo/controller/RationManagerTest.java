@@ -62,6 +62,7 @@ public class RationManagerTest {
 		assertEquals("p3", nid(m.getNextRation(false)));
 		assertNull(m.getNextRation(false));
 		assertNull(manager(EXTRA).getNextRation(true));
+		assertNull(new RationManager(new AdsMogoConfigCenter(RuntimeEnvironment.getApplication(), "none", 2, false)).getNextRation(true));
 	}
 
 	@Test

@@ -27,7 +27,7 @@ public class AdsMogoConfigCallService {
 		ArrayList<String> thirdDomainList = (ArrayList<String>) AdsMogoRequestDomain.getThirdDomains().clone();
 		Random random = new Random();
 		while (thirdDomainList.size() > 0) {
-			int index = Math.abs(random.nextInt()) % thirdDomainList.size();
+			int index = random.nextInt(thirdDomainList.size());
 			thirdDomains.add(thirdDomainList.remove(index));
 		}
 

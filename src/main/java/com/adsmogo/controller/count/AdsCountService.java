@@ -46,8 +46,8 @@ public class AdsCountService {
 			
 			String prefix = "http://imp.";
 			String domain = AdsMogoRequestDomain.getSecondDomain();
-			String thirdDomain = (String) AdsMogoRequestDomain.getThirdDomains().get(Math.abs(new Random().nextInt())
-					%AdsMogoRequestDomain.getThirdDomains().size());
+			String thirdDomain = (String) AdsMogoRequestDomain.getThirdDomains().get(new Random().nextInt(
+					AdsMogoRequestDomain.getThirdDomains().size()));
 			String urlTemp  = prefix+domain+thirdDomain+AdsMogoRequestDomain.urlStat;
 			urlTemp = String.format(urlTemp, 
 					//appid
@@ -117,8 +117,8 @@ public class AdsCountService {
 		}
 		String microApkUrl   =  "http://imp.";
 		String microApkdocmain = AdsMogoRequestDomain.getSecondDomain();
-		String  thirdDomain = (String) AdsMogoRequestDomain.getThirdDomains().get(Math.abs(new Random().nextInt())
-				%AdsMogoRequestDomain.getThirdDomains().size());
+		String  thirdDomain = (String) AdsMogoRequestDomain.getThirdDomains().get(new Random().nextInt(
+				AdsMogoRequestDomain.getThirdDomains().size()));
 		// The click URL template gets eight values, in the order of the format call below.
 		String  microApkurl  =    microApkUrl + microApkdocmain + thirdDomain + AdsMogoRequestDomain.urlClick;
 		String  appid         = adsMogoLayout.configCenter.getAppid();

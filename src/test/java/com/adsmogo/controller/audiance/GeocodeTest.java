@@ -69,9 +69,9 @@ public class GeocodeTest {
 		assertEquals("jp||35.5,139.75", audience.param("cn") + "|" + audience.param("lc") + "|" + audience.param("ll"));
 		assertNull(layout.configCenter.getCityName());
 
-		layout.configCenter.setCityName("Kanto,Tokyo");
+		layout.configCenter.setCityName("\u5e7f\u4e1c,\u6df1\u5733");
 		server.setBody(GEOCODE, "{\"status\":\"ZERO_RESULTS\",\"results\":[]}");
 		audience = send(layout);
-		assertEquals("jp|Kanto,Tokyo", audience.param("cn") + "|" + audience.param("lc"));
+		assertEquals("jp|\u5e7f\u4e1c,\u6df1\u5733", audience.param("cn") + "|" + audience.param("lc"));
 	}
 }
