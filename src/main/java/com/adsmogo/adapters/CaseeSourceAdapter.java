@@ -13,11 +13,13 @@ import android.widget.RelativeLayout;
 
 import com.adsmogo.adview.AdsMogoLayout;
 import com.adsmogo.adview.AdsMogoWebView;
+import com.adsmogo.controller.AdsMogoCore;
 import com.adsmogo.model.obj.CaseeAD;
 import com.adsmogo.model.obj.Ration;
 import com.adsmogo.util.AdsMogoScreenCalc;
 import com.adsmogo.util.AdsMogoUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketException;
 import java.net.URL;
@@ -41,7 +43,7 @@ public class CaseeSourceAdapter extends AdsMogoAdapter {
 	// 卡思广告view
 	private RelativeLayout bannerLayout;
 	// 卡思广告数据对象
-	private static CaseeAD caseeAD;
+	private CaseeAD caseeAD;
 
 	/**
 	 * 构造方法.
@@ -135,9 +137,9 @@ public class CaseeSourceAdapter extends AdsMogoAdapter {
 		String urlStr = String.format("%s?_m=%s&appid=%s&imei=%s", apiUrl,
 				model, appid, imei);
 
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpGet httpGet = new HttpGet(urlStr);
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(httpGet);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				String jsonStr = EntityUtils.toString(httpResponse.getEntity());
@@ -154,6 +156,8 @@ public class CaseeSourceAdapter extends AdsMogoAdapter {
 			Log.e(AdsMogoUtil.ADMOGO, "getCaseeAD SocketException", sex);
 		} catch (Exception ex) {
 			Log.e(AdsMogoUtil.ADMOGO, "getCaseeAD", ex);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 
@@ -167,9 +171,14 @@ public class CaseeSourceAdapter extends AdsMogoAdapter {
 	 * @return IMEI
 	 */
 	private static String getImei(Context context) {
-        TelephonyManager telephonyManager = (TelephonyManager) context
-                .getSystemService(Context.TELEPHONY_SERVICE);
-        return telephonyManager.getDeviceId();
+		try {
+			TelephonyManager telephonyManager = (TelephonyManager) context
+					.getSystemService(Context.TELEPHONY_SERVICE);
+			return telephonyManager.getDeviceId();
+		} catch (Exception e) {
+			Log.w(AdsMogoUtil.ADMOGO, "getImei fail", e);
+			return null;
+		}
 	}
 
 	/**
@@ -212,15 +221,22 @@ public class CaseeSourceAdapter extends AdsMogoAdapter {
 	 */
 	private static Drawable fetchImage(String src) {
 		Drawable d = null;
+		InputStream is = null;
 		try {
 			URL url = new URL(src);
-			InputStream is = (InputStream) url.getContent();
+			is = (InputStream) url.getContent();
 			d = Drawable.createFromStream(is, "src");
-			is.close();
 			return d;
 		} catch (Exception e) {
 			Log.w(AdsMogoUtil.ADMOGO, "Unable to fetchImage(): ", e);
 			return null;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
@@ -300,10 +316,10 @@ public class CaseeSourceAdapter extends AdsMogoAdapter {
 			if (adsMogoLayout == null) {
 				return;
 			}
-			caseeAD = getCaseeAD(adsMogoLayout, ration.key);
-
-			if (caseeAD == null && caseeAdAdapter.adsMogoCoreListener != null) {
-				caseeAdAdapter.adsMogoCoreListener.requestAdFail(caseeAdAdapter.bannerLayout);
+			caseeAdAdapter.caseeAD = getCaseeAD(adsMogoLayout, ration.key);
+			AdsMogoCore listener = caseeAdAdapter.adsMogoCoreListener;
+			if (caseeAdAdapter.caseeAD == null && listener != null) {
+				listener.requestAdFail(caseeAdAdapter.bannerLayout);
 			} else {
 				Log.d(AdsMogoUtil.ADMOGO, "CaseeAD load success");
 				adsMogoLayout.handler.post(new DisplayCaseeADRunnable(caseeAdAdapter));

@@ -63,7 +63,7 @@ import org.json.JSONObject;
 
 public class PublicCustomAdapter extends AdsMogoAdapter {
 	private Ration ration;
-	private static PublicCustom publicCustom;
+	private PublicCustom publicCustom;
 	private Timer TimeOutConTimer;
 	private final int TIME_WEBLOADOUT = 15000;
 	private WebView htmlAdView;
@@ -229,6 +229,7 @@ public class PublicCustomAdapter extends AdsMogoAdapter {
 					|| (publicCustom.adText.equals(""))) {
 				Log.w(AdsMogoUtil.ADMOGO,
 						"html content is null or length is 0");
+				sendResult(false, null, 0, 0);
 				return;
 			}
 			htmlAdView = new WebView(activity);
@@ -254,6 +255,7 @@ public class PublicCustomAdapter extends AdsMogoAdapter {
 					|| (publicCustom.imageLink.equals(""))) {
 				Log.w(AdsMogoUtil.ADMOGO,
 						"gif image link is null or length is 0");
+				sendResult(false, null, 0, 0);
 				return;
 			}
 			gifView = new WebView(activity);
@@ -286,6 +288,9 @@ public class PublicCustomAdapter extends AdsMogoAdapter {
 	@Override
 	public void finish() {
 		adsMogoCoreListener = null;
+		if (TimeOutConTimer != null) {
+			TimeOutConTimer.cancel();
+		}
 		Log.d(AdsMogoUtil.ADMOGO, "Ad Finished");
 	}
 
@@ -488,15 +493,16 @@ public class PublicCustomAdapter extends AdsMogoAdapter {
 		}
 		RIBAdcount.getNidAndType()
 				.put(getRation().type + "", cid + "|" + getRation().type);
-		if (activity.isFinishing() || adsMogoCoreListener == null)
+		AdsMogoCore listener = adsMogoCoreListener;
+		if (activity.isFinishing() || listener == null)
 			return;
 		if (!isSucceed) {
 
-			adsMogoCoreListener.requestAdFail(adView);
+			listener.requestAdFail(adView);
 
 		} else {
 
-			adsMogoCoreListener.requestAdSuccess(adView, getRation().type, Width,
+			listener.requestAdSuccess(adView, getRation().type, Width,
 					height);
 
 		}
@@ -575,6 +581,8 @@ public class PublicCustomAdapter extends AdsMogoAdapter {
 			Log.e(AdsMogoUtil.ADMOGO, "Caught ClientProtocolException in getAd()", e);
 		} catch (IOException e) {
 			Log.e(AdsMogoUtil.ADMOGO, "Caught IOException in getAd()", e);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -718,16 +726,23 @@ public class PublicCustomAdapter extends AdsMogoAdapter {
 	 */
 	public Drawable fetchImage(String urlString) {
 		Drawable d;
+		InputStream is = null;
 		try {
 			URL url = new URL(urlString);
-			InputStream is = (InputStream) url.getContent();
+			is = (InputStream) url.getContent();
 			d = Drawable.createFromStream(is, "src");
-			is.close();
 
 		} catch (Exception e) {
 			Log.w(AdsMogoUtil.ADMOGO,
 					"Unable to fetchImage() and imgUrl" + "-->" + urlString, e);
 			d = null;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		return d;
@@ -824,6 +839,7 @@ public class PublicCustomAdapter extends AdsMogoAdapter {
 				return;
 			}
 			Log.w(AdsMogoUtil.ADMOGO, "publiccustom webView load timeout");
+			publicCustomAdapter.TimeOutConTimer.cancel();
 			if (null != webViewParent) {
 				adMogoLayout.handler.post(new Runnable() {
 					public void run() {

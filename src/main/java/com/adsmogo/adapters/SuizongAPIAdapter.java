@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit;
 // 虽宗 SuiZong
 public class SuizongAPIAdapter extends AdsMogoAdapter {
 
-	private static String url = "";
+	private String url = "";
 	final static String API = "http://api.suizong.com/mobile/";
 	private String serial_key = "YOUR_SERIAL_KEY";
 
@@ -163,7 +163,7 @@ public class SuizongAPIAdapter extends AdsMogoAdapter {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								String host = "http://api.suizong.com/mobile/";
-								SuizongAPIAdapter.url = host + "ADServerClickAPI";
+								SuizongAPIAdapter.this.url = host + "ADServerClickAPI";
 								new Thread() {
 									public void run() {
 										httpRequest(putInfoToRequestCount(), "click");
@@ -321,6 +321,11 @@ public class SuizongAPIAdapter extends AdsMogoAdapter {
 			System.out.println("参数>icheck>" + setParams.get("icheck"));
 
 			httpRequest(setParams, "getbody");
+			if (!suizongAD.status.equals("1")) {
+				Log.d(AdsMogoUtil.ADMOGO, "Suizong Fail : getbody status not is 1");
+				sendResult(false, null);
+				return;
+			}
 
 			url = adServerAPI + "ADServerShowAPI";
 			new Thread() {
@@ -506,11 +511,12 @@ public class SuizongAPIAdapter extends AdsMogoAdapter {
 
 	private void sendResult(boolean isSucceed, ViewGroup adView) {
 		AdsMogoLayout adsMogoLayout = adMogoLayoutReference.get();
-		if ((adsMogoLayout != null) && (activity != null) && !activity.isFinishing() && (adsMogoCoreListener != null)) {
+		AdsMogoCore listener = adsMogoCoreListener;
+		if ((adsMogoLayout != null) && (activity != null) && !activity.isFinishing() && (listener != null)) {
 			if (!isSucceed) {
-				adsMogoCoreListener.requestAdFail(adView);
+				listener.requestAdFail(adView);
 			} else {
-				adsMogoCoreListener.requestAdSuccess(adView, Gravity.TOP | Gravity.LEFT, (int) px320,
+				listener.requestAdSuccess(adView, Gravity.TOP | Gravity.LEFT, (int) px320,
 						(int) px48);
 			}
 		}
@@ -636,7 +642,7 @@ public class SuizongAPIAdapter extends AdsMogoAdapter {
 		}
 	}
 
-	public static HttpURLConnection createConnection(HashMap<String, String> header, String flag, String method,
+	public HttpURLConnection createConnection(HashMap<String, String> header, String flag, String method,
 			boolean doInput, boolean dooutput, boolean usecaches, boolean instanceFollowRedirects, int connectionTimeout, int socketTimeout)
 			throws MalformedURLException, IOException {
 		HttpURLConnection httpConn = (HttpURLConnection) (new URL(url)).openConnection();
@@ -661,10 +667,15 @@ public class SuizongAPIAdapter extends AdsMogoAdapter {
 		// 连接
 		httpConn.connect();
 		// 输出流写数据
-		OutputStream os = httpConn.getOutputStream();
-		os.write(flag.getBytes()); // 内容
-		os.flush();
-		os.close();
+		try {
+			OutputStream os = httpConn.getOutputStream();
+			os.write(flag.getBytes()); // 内容
+			os.flush();
+			os.close();
+		} catch (IOException e) {
+			httpConn.disconnect();
+			throw e;
+		}
 		return httpConn;
 	}
 

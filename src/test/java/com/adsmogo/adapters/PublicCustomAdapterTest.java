@@ -21,6 +21,7 @@ import com.adsmogo.adview.AdsMogoWebView;
 import com.adsmogo.adview.ShowInfoDialog;
 import com.adsmogo.controller.service.CountService;
 import com.adsmogo.controller.service.UpdateService;
+import com.adsmogo.model.obj.Ration;
 import com.adsmogo.standin.MogoStandInServer;
 import com.adsmogo.standin.MogoStandInServer.Request;
 
@@ -123,7 +124,7 @@ public class PublicCustomAdapterTest {
 		awaitStat("pc-next|29");
 	}
 
-	/** A custom-ad answer that is not 200 gives the next ration. */
+	/** A custom-ad answer that is not 200, or an html/gif ad without text/link, gives the next ration; another adapter's failure leaves the shown ad. */
 	@Test
 	public void aFailedAnswerGivesTheNextRation() {
 		server.setStatus("cus.adnet.example/custom", 500);
@@ -131,6 +132,22 @@ public class PublicCustomAdapterTest {
 		awaitShown(1);
 		assertEquals(1, requests("cus.adnet.example", "/custom").size());
 		assertNotNull(find(layout, DomobAdView.class));
+		for (int t = 6; t < 8; t++) {
+			nextCase();
+			server.setBody("cus.adnet.example/custom", "{'ad_type':" + t + ",'cid':'','img_url':'','img_url1':'','AppIcon':''"
+					+ ",'AppName':'','AppDes':'','ad_text':'','redirect_url':'','link_type':1,'launch_type':1,'AppImage':[],'al':0,'pn':''}");
+			layout = start(9, "pc-9");
+			awaitShown(1);
+			assertNotNull(find(layout, DomobAdView.class));
+		}
+		nextCase();
+		layout = start(9, "pc-9");
+		awaitShown(1);
+		server.setStatus("cus.adnet.example/custom", 500);
+		new PublicCustomAdapter(layout, new Ration()).handle();
+		await("fail", () -> logs().contains("getPublicCustom fail publicCustom is null"));
+		touch(layout);
+		assertNotNull(shadowOf(layout.activityReference.get()).getNextStartedActivity());
 	}
 
 	/** Link type 1 opens AdsMogoWebView, 3 opens the link, 4 and 5 as video and audio; each click is counted. */

@@ -113,17 +113,18 @@ public class SuizongAPIAdapterTest {
 		assertEquals(landing, opened.getStringExtra("link"));
 	}
 
-	/** No ad (status 0 for an unknown app key) or an answer that is not 200: the next ration. */
+	/** No ad (status 0 for an unknown app key) or an answer that is not 200 (ask or body, then no show call): the next ration. */
 	@Test
 	public void noAdOrAFailedAnswerGivesTheNextRation() {
-		for (boolean failed : new boolean[] { false, true }) {
+		for (String failed : new String[] { null, "GetAPI", "GetBodyAPI" }) {
 			nextCase();
-			if (failed) {
-				server.setStatus("api.suizong.com" + API + "GetAPI", 500);
+			if (failed != null) {
+				server.setStatus("api.suizong.com" + API + failed, 500);
 			}
-			AdsMogoLayout layout = start(failed ? "suizong-app-key" : "suizong-none");
+			AdsMogoLayout layout = start(failed != null ? "suizong-app-key" : "suizong-none");
 			assertTrue(logs().contains("request failed, type 51"));
-			assertTrue(requests("api.suizong.com", API + "GetBodyAPI").isEmpty());
+			assertEquals("GetBodyAPI".equals(failed), !requests("api.suizong.com", API + "GetBodyAPI").isEmpty());
+			assertTrue(requests("api.suizong.com", API + "ShowAPI").isEmpty());
 			assertNotNull(find(layout, DomobAdView.class));
 		}
 	}
