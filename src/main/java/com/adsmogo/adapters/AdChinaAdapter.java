@@ -147,7 +147,7 @@ public class AdChinaAdapter extends AdsMogoAdapter implements AdListener {
 			}
 		} catch (IllegalArgumentException e) {
 			//interrupt the display.
-			this.sendResult(flag,null);
+			this.sendResult(false,null);
 		}	
 
 	}

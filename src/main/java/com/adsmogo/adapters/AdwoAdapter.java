@@ -154,11 +154,14 @@ public class AdwoAdapter extends AdsMogoAdapter implements AdListener, SplashAdL
 		if (ad == null) {
 			return;
 		}
+		super.shoutdownTimer();
 		Intent intent = new Intent(activity,AdwoSplashAdActivity.class);
 		intent.putExtra("FSAd", ad);
-		// On success the splash is only started; the timer is not stopped here and no result is
-		// reported.
+		// On success the splash is started and reported with no view, as it shows over the app.
 		activity.startActivityForResult(intent, SPLASH_AD_REQUEST);
+		if (adsMogoCoreListener != null) {
+			adsMogoCoreListener.requestAdSuccess(null, 33);
+		}
 	}
 
 	@Override

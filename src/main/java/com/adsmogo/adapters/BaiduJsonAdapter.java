@@ -104,6 +104,7 @@ public class BaiduJsonAdapter extends AdsMogoAdapter implements AdViewListener {
 			}
 		} catch (Exception e) {
 			Log.e(AdsMogoUtil.ADMOGO, "BaiBu AdReady fail : ", e);
+			sendResult(false, adView);
 		}
 
 	}
@@ -157,6 +158,7 @@ public class BaiduJsonAdapter extends AdsMogoAdapter implements AdViewListener {
 			String APP_ID = baiduKeyObj.getString("AppID");
 			String APP_SEC = baiduKeyObj.getString("AppSEC");
 			if (TextUtils.isEmpty(APP_SEC) || TextUtils.isEmpty(APP_ID)) {
+				sendResult(false, adView);
 				return;
 			}
 			AdView.setAppSec(APP_SEC);

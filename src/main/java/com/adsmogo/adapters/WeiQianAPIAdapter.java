@@ -77,7 +77,7 @@ public class WeiQianAPIAdapter extends AdsMogoAdapter {
 			Activity activity = adMogoLayout.activityReference.get();
 			if (activity != null) {
 				//				获得UserAgent
-				adMogoLayout.handler.post(new GetUserAgent(activity));
+				new GetUserAgent(activity).run();
 				density = AdsMogoScreenCalc.getDensity(activity);
 				px48 = AdsMogoScreenCalc.convertToScreenPixels(48, density);
 				px320 = AdsMogoScreenCalc.convertToScreenPixels(320, density);
@@ -131,6 +131,7 @@ public class WeiQianAPIAdapter extends AdsMogoAdapter {
 					}catch (Exception e) {
 						sendResult(false,null);
 						Log.e(AdsMogoUtil.ADMOGO, "WeiQian parse JSON or Stringformat err :" +e);
+						return;
 					}
 					String mac = SHA1.SHA(GetUserInfo.getIDByMAC(activity).replace(":", "").toLowerCase()) ;
 					String pkg = GetUserInfo.getPackageName(activity);
@@ -242,7 +243,7 @@ public class WeiQianAPIAdapter extends AdsMogoAdapter {
 	/**
 	 * 解析json数据为WeiQian对象
 	 * @param json 接口返回的数据
-	 * @return 解析出的广告，无广告或html类型时为null
+	 * @return 解析出的广告，无广告、html类型或缺少字段时为null
 	 */
 	private WeiQian parseWeiQianJson(JSONObject json) {
 		WeiQian weiQian = new WeiQian();
@@ -298,6 +299,7 @@ public class WeiQianAPIAdapter extends AdsMogoAdapter {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return weiQian;
 	}
@@ -316,6 +318,7 @@ public class WeiQianAPIAdapter extends AdsMogoAdapter {
 		public void run(){
 			webView = new WebView(context);
 			UA = encodeInfo(WeiQianAPIAdapter.getUA(context));
+			webView = null;
 		}
 	}
 	
@@ -432,10 +435,14 @@ public class WeiQianAPIAdapter extends AdsMogoAdapter {
 																	Log.e(AdsMogoUtil.ADMOGO,"Can't call");
 																} 
 															} else if (webUrl.startsWith("mailto:")) {
-																Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-																intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-																context.startActivity(intent);
-															} else if (webUrl.startsWith("http:")) {
+																try {
+																	Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+																	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+																	context.startActivity(intent);
+																} catch (Exception e) {
+																	Log.e(AdsMogoUtil.ADMOGO,"Can't send a mail");
+																}
+															} else if (webUrl.startsWith("http:") || webUrl.startsWith("https:")) {
 																try {
 																	Intent intent = new Intent(context,AdsMogoWebView.class);
 																	Bundle bundle = new Bundle();

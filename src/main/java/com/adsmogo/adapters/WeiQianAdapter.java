@@ -53,7 +53,7 @@ public class WeiQianAdapter extends AdsMogoAdapter implements WQCallback{
 				relativeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 				adMogoLayout.addView(adView, relativeLayoutParams);
 				}catch (Exception e) {
-					Log.d(AdsMogoUtil.ADMOGO, "WeiQian failure");
+					Log.d(AdsMogoUtil.ADMOGO, "WeiQian failure", e);
 					sendResult(false, adView);
 				}
 			}

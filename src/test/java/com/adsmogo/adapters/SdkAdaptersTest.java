@@ -99,7 +99,7 @@ public class SdkAdaptersTest {
 		}
 	}
 
-	/** Greystripe and AdChina full screen show their ad over the app and report no view; Adwo starts its splash. */
+	/** Greystripe and AdChina full screen show their ad over the app and report no view; Adwo starts its splash, counted. */
 	@Test
 	public void fullScreenNetworksShowTheirAd() {
 		for (Net net : List.of(new Net(7, "greystripe-key", null, "Greystripe test ad"),
@@ -121,6 +121,7 @@ public class SdkAdaptersTest {
 		Intent splash = shadowOf(host).getNextStartedActivity();
 		assertEquals(AdwoSplashAdActivity.class.getName(), splash.getComponent().getClassName());
 		assertNotNull(splash.getSerializableExtra("FSAd"));
+		assertEquals("sdk-33|33", awaitStat("sdk-33"));
 	}
 
 	/**

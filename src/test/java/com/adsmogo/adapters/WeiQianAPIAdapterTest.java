@@ -25,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** WeiQianAPIAdapter (type 57) against the stand-in WeiQian server (s2s.adwaken.cn:8090). */
@@ -117,5 +118,22 @@ public class WeiQianAPIAdapterTest {
 			assertNotNull("case " + i, find(layout, DomobAdView.class));
 			assertTrue("case " + i, requests("s2s.adwaken.cn", "/wqs2s/beacon").isEmpty());
 		}
+	}
+
+	/** An https click opens the page, a mailto one with no mail app is let be; the UA's WebView is not kept. */
+	@Test
+	public void httpsAndMailtoClicks() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		for (String url : new String[] { "https://a.cn/", "mailto:a@b.cn" }) {
+			nextCase();
+			server.setBody("s2s.adwaken.cn/wqs2s/getad", "{\"status\":\"ok\",\"ads\":[{\"type\":\"image\",\"url\":\"u\",\"clickUrl\":\""
+					+ url + "\",\"beacons\":[{\"type\":\"click\",\"url\":\"u\"}]}]}");
+			AdsMogoLayout layout = start(key("a"));
+			touch(layout.getChildAt(0));
+			assertEquals(url, url.startsWith("h"), shadowOf(layout.activityReference.get()).getNextStartedActivity() != null);
+		}
+		java.lang.reflect.Field ua = WeiQianAPIAdapter.class.getDeclaredField("webView");
+		ua.setAccessible(true);
+		assertNull(ua.get(null));
 	}
 }
