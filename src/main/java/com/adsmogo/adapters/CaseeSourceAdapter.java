@@ -176,7 +176,6 @@ public class CaseeSourceAdapter extends AdsMogoAdapter {
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			return telephonyManager.getDeviceId();
 		} catch (Exception e) {
-			Log.w(AdsMogoUtil.ADMOGO, "getImei fail", e);
 			return null;
 		}
 	}
