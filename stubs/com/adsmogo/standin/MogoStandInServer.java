@@ -286,8 +286,7 @@ public class MogoStandInServer {
 		if (exchange.getRequestURI().getRawQuery() != null) {
 			path += "?" + exchange.getRequestURI().getRawQuery();
 		}
-		InputStream in = exchange.getRequestBody();
-		String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		Request request = new Request(exchange.getRequestMethod(), host.toLowerCase(),
 				exchange.getLocalAddress().getPort(), path, Collections.unmodifiableMap(headers), body);
 		synchronized (requests) {

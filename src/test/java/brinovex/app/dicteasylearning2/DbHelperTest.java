@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 7 (DbHelper as Today uses it) and the execSQL failure rule. */
+/** DbHelper as Today uses it, and the execSQL failure rule. */
 @RunWith(RobolectricTestRunner.class)
 public class DbHelperTest {
 	private static final String ALL_ROWS = "select Id||'|'||Word||'|'||Mean||'|'||Pronounce||'|'||Example||'|'||Class"

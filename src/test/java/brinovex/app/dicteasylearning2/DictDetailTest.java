@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** Jobs 5 (word detail) and 6 (sound). */
+/** Word detail and sound. */
 @RunWith(RobolectricTestRunner.class)
 public class DictDetailTest {
 	@Before

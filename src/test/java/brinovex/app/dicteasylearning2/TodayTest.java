@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Jobs 1-4 and 8 of the Today screen, on the bundled database. */
+/** The Today screen on the bundled database. */
 @RunWith(RobolectricTestRunner.class)
 public class TodayTest {
 	@Before

@@ -83,7 +83,7 @@ final class AdTestKit {
 	 * 300 ms; other work runs as scheduled.
 	 */
 	static ScheduledExecutorService quickTimers() {
-		ScheduledThreadPoolExecutor scheduler = new ScheduledThreadPoolExecutor(2, r -> {
+		return new ScheduledThreadPoolExecutor(2, r -> {
 			Thread thread = new Thread(r, "quick-timers");
 			thread.setDaemon(true);
 			return thread;
@@ -94,7 +94,6 @@ final class AdTestKit {
 				return super.schedule(command, millis, TimeUnit.MILLISECONDS);
 			}
 		};
-		return scheduler;
 	}
 
 	/** Runs the main looper's tasks one at a time until done holds (no idle beyond it). */

@@ -49,9 +49,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The jobs of the ad library (issue 3) as the example activity joins it, against the stand-in server. */
+/** What the ad library does through AdsMogoLayout, as the example activity joins it, against the stand-in server. */
 @RunWith(MogoTestRunner.class)
-public class AdsMogoJobsTest {
+public class AdsMogoLayoutTest {
 
 	private static final String IMP = "imp.adnet.example";
 	private static final String CFG = "cfg.adnet.example";
@@ -88,9 +88,9 @@ public class AdsMogoJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
-	/** Job 1: ping, memory and ROM miss, the server's config is parsed, cached and saved; a later layout finds it in memory. */
+	/** Ping, memory and ROM miss, the server's config is parsed, cached and saved; a later layout finds it in memory. */
 	@Test
-	public void job1_normalModeLoadsTheServersConfigAndALaterLayoutFindsItInMemory() throws Exception {
+	public void normalModeLoadsTheServersConfigAndALaterLayoutFindsItInMemory() throws Exception {
 		String json = config(EXTRA, ration("srv-domob", 29, 100, 1, "domob-key"));
 		server.setConfig(APP_ID, json);
 		String cn = layout(startExample()).configCenter.getCountryCode();
@@ -110,9 +110,9 @@ public class AdsMogoJobsTest {
 		assertTrue(requests(CFG, "/conf").isEmpty());
 	}
 
-	/** Job 2: express mode shows the ROM copy (with the server down too); a server answer is added and used next. */
+	/** Express mode shows the ROM copy (with the server down too); a server answer is added and used next. */
 	@Test
-	public void job2_expressModeShowsTheRomCopyAndAddsTheServersNewerConfig() {
+	public void expressModeShowsTheRomCopyAndAddsTheServersNewerConfig() {
 		String rom = config("\"timestamp\":\"2026-11-01 08:00:00\"", ration("rom-domob", 29, 100, 1, "domob-key"));
 		server.setStatus("/conf", 500);
 		AdsMogoLayout down = expressLayout(rom);
@@ -143,9 +143,9 @@ public class AdsMogoJobsTest {
 		return layout;
 	}
 
-	/** Job 3: the ad-first ration fails, the next is picked by weight and shown; when every ration fails nothing is shown. */
+	/** The ad-first ration fails, the next is picked by weight and shown; when every ration fails nothing is shown. */
 	@Test
-	public void job3_aFailedNetworkGoesToTheNextRationAndNoneValidShowsNothing() {
+	public void aFailedNetworkGoesToTheNextRationAndNoneValidShowsNothing() {
 		server.setConfig(APP_ID, config(EXTRA + ",\"adFirst\":21",
 				ration("adf-adchina", 21, 0, 1, "bad-adchina"), ration("w-domob", 29, 100, 2, "domob-key")));
 		startExample();
@@ -166,9 +166,9 @@ public class AdsMogoJobsTest {
 		assertTrue(requests(IMP, "/stat").isEmpty());
 	}
 
-	/** Job 4: the adapter's view is put in the layout, the impression counted, and the next ad comes after the cycle time. */
+	/** The adapter's view is put in the layout, the impression counted, and the next ad comes after the cycle time. */
 	@Test
-	public void job4_theAdIsShownCountedAndRotatedAfterTheCycleTime() {
+	public void theAdIsShownCountedAndRotatedAfterTheCycleTime() {
 		server.setConfig(APP_ID, config(EXTRA, ration("show-domob", 29, 100, 1, "domob-key")));
 		AdsMogoLayout layout = layout(startExample());
 		awaitShown(1);
@@ -187,9 +187,9 @@ public class AdsMogoJobsTest {
 		assertEquals(1, layout.getChildCount());
 	}
 
-	/** Job 5: touching the shown ad asks the adapter's click(); its ration is counted with header c. */
+	/** Touching the shown ad asks the adapter's click(); its ration is counted with header c. */
 	@Test
-	public void job5_touchingTheAdCountsAClick() {
+	public void touchingTheAdCountsAClick() {
 		server.setConfig(APP_ID, config(EXTRA, ration("click-domob", 29, 100, 1, "domob-key")));
 		AdsMogoLayout layout = layout(startExample());
 		awaitShown(1);
@@ -203,9 +203,9 @@ public class AdsMogoJobsTest {
 		assertEquals(1, requests(IMP, "/click").size());
 	}
 
-	/** Job 6: the audience upload goes once a start, with the geocoded country and "Province,City". */
+	/** The audience upload goes once a start, with the geocoded country and "Province,City". */
 	@Test
-	public void job6_theAudienceIsSentOnceWithTheGeocodedLocation() {
+	public void theAudienceIsSentOnceWithTheGeocodedLocation() {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(22.5);
 		location.setLongitude(114.25);
@@ -229,11 +229,11 @@ public class AdsMogoJobsTest {
 	}
 
 	/**
-	 * Job 7: a newer version in config and update answer shows the dialog once a day; its button
+	 * A newer version in config and update answer shows the dialog once a day; its button
 	 * downloads the file. The example's start runs the check once its config is loaded.
 	 */
 	@Test
-	public void job7_theUpdateDialogStartsTheDownloadAndShowsOnceADay() throws Exception {
+	public void theUpdateDialogStartsTheDownloadAndShowsOnceADay() throws Exception {
 		AdsMogoLayout layout = updateLayout();
 		AlertDialog dialog = awaitUpdateDialog(layout);
 		assertEquals("New Version", shadowOf(dialog).getTitle().toString());
@@ -255,10 +255,10 @@ public class AdsMogoJobsTest {
 		assertTrue(requests(CFG, "/update").isEmpty());
 	}
 
-	/** Job 7 for cn: the dialog's texts are Chinese. */
+	/** For cn the update dialog's texts are Chinese. */
 	@Test
 	@Config(qualifiers = "zh-rCN")
-	public void job7_theUpdateDialogIsChineseForCn() {
+	public void theUpdateDialogIsChineseForCn() {
 		AlertDialog dialog = awaitUpdateDialog(updateLayout());
 		assertEquals("\u53d1\u73b0\u65b0\u7248\u672c\u5e94\u7528", shadowOf(dialog).getTitle().toString());
 		assertEquals("\u7acb\u5373\u66f4\u65b0", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
@@ -278,9 +278,9 @@ public class AdsMogoJobsTest {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
-	/** Job 8: the loader loads a screenshot for ShowInfoDialog and keeps it in its cache. */
+	/** The loader loads a screenshot for ShowInfoDialog and keeps it in its cache. */
 	@Test
-	public void job8_screenshotsAreLoadedAndCached() {
+	public void screenshotsAreLoadedAndCached() {
 		server.setConfig(APP_ID, config(EXTRA, ration("shot-domob", 29, 100, 1, "domob-key")));
 		Activity activity = startExample();
 		awaitShown(1);

@@ -16,9 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** The rules under the Today jobs: older-page bounds, Times counting, empty pronunciation. */
+/** How Today reads its rows: older-page bounds, Times counting, empty pronunciation. */
 @RunWith(RobolectricTestRunner.class)
-public class TodayRulesTest {
+public class TodayDataTest {
 	@Before
 	public void setUp() {
 		freshInstall();
