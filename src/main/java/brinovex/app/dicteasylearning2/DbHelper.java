@@ -48,12 +48,12 @@ public class DbHelper {
 		}
 	}
 
-	public Boolean execSQL(String sqls) {
+	public Boolean execSQL(String sql) {
 		SQLiteDatabase db = null;
 		try {
 			db = openDatabase();
 			if (db != null) {
-				db.execSQL(sqls);
+				db.execSQL(sql);
 				db.close();
 				return true;
 			}
@@ -77,9 +77,9 @@ public class DbHelper {
 
 	private void initialDatabase() {
 		try {
-			File f = new File(DATABASE_PATH);
-			if (!f.exists()) {
-				f.mkdir();
+			File databaseDir = new File(DATABASE_PATH);
+			if (!databaseDir.exists()) {
+				databaseDir.mkdir();
 			}
 
 			// The database is rebuilt by copying the bundled resources over the file.

@@ -81,18 +81,17 @@ public class Today extends Activity {
 		((PullToRefreshListView) getListView())
 				.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 					public void onRefresh() {
-						new GetDataTask().execute(new Void[0]);
+						new GetDataTask().execute();
 					}
 				});
 		getListView().setOnScrollListener(
 				new AbsListView.OnScrollListener() {
 					public void onScrollStateChanged(AbsListView view,
 							int scrollState) {
-						// 0 is the idle scroll state. More data is loaded only once scrolling
-						// stops with lastItem at count - 2.
+						// More data is loaded only once scrolling stops with lastItem at count - 2.
 						if ((Today.this.lastItem == (Today.this.adapter
 								.getCount() - 2))
-								&& (scrollState == 0))
+								&& (scrollState == SCROLL_STATE_IDLE))
 							addMoreData();
 					}
 
@@ -101,9 +100,8 @@ public class Today extends Activity {
 							int totalItemCount) {
 						// For example, firstVisibleItem 0 with 9 visible items gives 0 - 3 + 9 =
 						// 6, which triggers loading when the adapter holds 8 rows.
-						int i = firstVisibleItem - 3
+						Today.this.lastItem = firstVisibleItem - 3
 								+ visibleItemCount;
-						Today.this.lastItem = i;
 					}
 				});
 
@@ -322,11 +320,11 @@ public class Today extends Activity {
 			}
 			
 			// The pronunciation already has its brackets from getData.
-			holder.tWord.setText((String) ((Map) listData.get(position))
+			holder.tWord.setText((String) listData.get(position)
 					.get("word"));
-			holder.tMean.setText((String) ((Map) listData.get(position))
+			holder.tMean.setText((String) listData.get(position)
 					.get("mean"));
-			holder.tPronounce.setText((String) ((Map) listData.get(position))
+			holder.tPronounce.setText((String) listData.get(position)
 					.get("pronounce"));
 			
 			return convertView;
@@ -336,12 +334,12 @@ public class Today extends Activity {
 	/**
 	 * A '#' in stored text marks a line break.
 	 */
-	public static String ConvertString(String str) {
-		return str.replace("#", "\n");
+	public static String ConvertString(String text) {
+		return text.replace("#", "\n");
 	}
 	
-	public static String encloseSoundLabel(String str) {
+	public static String encloseSoundLabel(String text) {
 		// Adds brackets only around non-empty text; an empty string is returned unchanged.
-		return (!str.equals(""))?"[" + str + "]":str;
+		return (!text.equals(""))?"[" + text + "]":text;
 	}
 }
