@@ -40,12 +40,12 @@ public class ShowInfoDialog extends Dialog {
 	private final List<String> imageUrlList;
 	private final String link;
 	/** Landscape: the screenshots go in one row. */
-	private final boolean isH;
+	private final boolean isHorizontal;
 	private final PublicCustomAdapter adapter;
 
 	public ShowInfoDialog(int type, String cid, AdsMogoLayout adsMogoLayout, Context context,
 			Drawable appIcon, String appName, String appDes, List<String> imageUrlList, String link,
-			boolean isH, PublicCustomAdapter adapter) {
+			boolean isHorizontal, PublicCustomAdapter adapter) {
 		super(context);
 		this.type = type;
 		this.cid = cid;
@@ -56,7 +56,7 @@ public class ShowInfoDialog extends Dialog {
 		this.appDes = appDes;
 		this.imageUrlList = imageUrlList;
 		this.link = link;
-		this.isH = isH;
+		this.isHorizontal = isHorizontal;
 		this.adapter = adapter;
 	}
 
@@ -98,7 +98,7 @@ public class ShowInfoDialog extends Dialog {
 
 		// screenshots, from the loader's cache or when loaded
 		LinearLayout shots = new LinearLayout(context);
-		shots.setOrientation(isH ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
+		shots.setOrientation(isHorizontal ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
 		shots.setGravity(Gravity.CENTER_HORIZONTAL);
 		if (imageUrlList != null) {
 			AsyncImageBitmapLoader loader = new AsyncImageBitmapLoader();
@@ -120,7 +120,7 @@ public class ShowInfoDialog extends Dialog {
 				}
 			}
 		}
-		if (isH) {
+		if (isHorizontal) {
 			HorizontalScrollView row = new HorizontalScrollView(context);
 			row.addView(shots);
 			content.addView(row);

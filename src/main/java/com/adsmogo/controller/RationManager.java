@@ -49,7 +49,7 @@ public class RationManager {
 			rationList = configData.getRationList();
 			adfType = configData.getExtra().adFirst;
 			typeSize = getTypeGroupCount(rationList);
-			isClickOptimize = (configData.getExtra().improveClick == 1)?true:false;
+			isClickOptimize = configData.getExtra().improveClick == 1;
 			clickOptimizeType = -1;
 		}
 	}
@@ -77,7 +77,7 @@ public class RationManager {
 			rationList = configData.getRationList();
 			adfType = configData.getExtra().adFirst;
 			typeSize = getTypeGroupCount(rationList);
-			isClickOptimize = (configData.getExtra().improveClick == 1)?true:false;
+			isClickOptimize = configData.getExtra().improveClick == 1;
 			// Reset property.
 			lastWeightType = -1;
 			curPriority = -1;
@@ -93,7 +93,6 @@ public class RationManager {
 		if(tempRationList != null && tempRationList.size() > 0) {
 			tempRationList.clear();
 		}
-		tempRationList = null;
 		tempRationList = new ArrayList<Ration>();
 		
 		for (Ration ration : rationList) {

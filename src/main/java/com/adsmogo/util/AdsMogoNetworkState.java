@@ -30,10 +30,9 @@ public class AdsMogoNetworkState {
 
         boolean resault = false;
         try {
-            Process p;
-            p = Runtime.getRuntime().exec("ping -c 1 -w 100 " + domain);
-            int status = p.waitFor();
-            p.destroy();
+            Process process = Runtime.getRuntime().exec("ping -c 1 -w 100 " + domain);
+            int status = process.waitFor();
+            process.destroy();
             if (status == 0) {
                 resault = true;
             }
@@ -61,7 +60,7 @@ public class AdsMogoNetworkState {
     
     class StartPingRunnable implements Runnable {
     	
-    	public volatile boolean flag = true;
+    	public volatile boolean running = true;
     	PingStateDelegate pingStateDelegate;
     	
     	public StartPingRunnable(PingStateDelegate pingStateDelegate){
@@ -74,7 +73,7 @@ public class AdsMogoNetworkState {
 			int domainSize = kPingServerDomains.length;
 			
 	        try {
-				while (flag) {
+				while (running) {
 				    
 					if(pingHost(kPingServerDomains[--domainSize])) {
 				    	if (pingStateDelegate != null) {
@@ -102,7 +101,7 @@ public class AdsMogoNetworkState {
     	if(runnableList!=null) {
     		Iterator<StartPingRunnable> iterator = runnableList.iterator();
     		while(iterator.hasNext()){
-    			iterator.next().flag=false;
+    			iterator.next().running=false;
     		}
     	}
     	runnableList.clear();

@@ -30,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -165,14 +166,13 @@ public class AdsMogoUpDate {
                     update.versionCode = extra.version;     
 
                     HttpClient httpClient = new DefaultHttpClient();
-                    String str = String.format(getUrl(), keyAdMogo);
-                    HttpGet httpGet = new HttpGet(str);
+                    HttpGet httpGet = new HttpGet(String.format(getUrl(), keyAdMogo));
                     HttpResponse httpResponse = httpClient.execute(httpGet);
 
                     Log.d(AdsMogoUtil.ADMOGO, httpResponse.getStatusLine().toString());
                     HttpEntity httpEntity = httpResponse.getEntity();
                     if (httpEntity != null
-                            && httpResponse.getStatusLine().getStatusCode() == 200) {
+                            && httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         InputStream inputStream = httpEntity.getContent();
                         String respString = convertStreamToString(inputStream);
                         boolean ifEmpty = respString.replace("\n", "")
@@ -183,9 +183,9 @@ public class AdsMogoUpDate {
                     }
                     httpClient.getConnectionManager().shutdown();
                 }
-            } catch (Exception e3) {
+            } catch (Exception e) {
                 Log.w(AdsMogoUtil.ADMOGO,
-                    "Caught ClientProtocolException in update()", e3);
+                    "Caught ClientProtocolException in update()", e);
             }
             
         }
@@ -215,10 +215,10 @@ public class AdsMogoUpDate {
         return sb.toString();   
     }
 
-    private void parseUpdateJsonString(String str) {
+    private void parseUpdateJsonString(String json) {
 
         try {
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(json);
             if (!TextUtils.isEmpty(jsonObject.getString("package"))) {
                 if (update.versionCode <= jsonObject.getInt("verNum")) {
                     update.packageName = jsonObject.getString("package");

@@ -31,18 +31,17 @@ public class AdsMogoConfigCallService {
 			thirdDomains.add(thirdDomainList.remove(index));
 		}
 
-		String testurl = "http://cfg.";
-		String firstUesrUrl = AdsMogoRequestDomain
+		String prefix = "http://cfg.";
+		String secondDomain = AdsMogoRequestDomain
 				.getSecondDomain();
-		String everyNull;
-		everyNull = String.format(
+		String configQuery = String.format(
 				AdsMogoRequestDomain.urlConfig, adsMogoLayout.configCenter.getAppid(),
 				294, adsMogoLayout.configCenter.getAdType(),
 				adsMogoLayout.configCenter.getCountryCode());
 
 		// "%s" is later replaced by the third-level domain
-		baseRequestUrl = testurl + firstUesrUrl + "%s"
-				+ everyNull;
+		baseRequestUrl = prefix + secondDomain + "%s"
+				+ configQuery;
 		
 	}
 	public AdsMogoConfigData getConfigData() {
@@ -102,11 +101,9 @@ public class AdsMogoConfigCallService {
 		String cfgDomain = null;
 		String currentDomain = thirdDomains.get(index);
 		cfgDomain = String.format(baseRequestUrl, currentDomain);
-		String tes;
 		if ((!TextUtils.isEmpty(timeStmp))) {
 
-			tes = timestamp.replace(" ", "%20");
-			cfgDomain += "&timestamp=" + tes;
+			cfgDomain += "&timestamp=" + timestamp.replace(" ", "%20");
 		}
 		return cfgDomain;
 	}

@@ -83,11 +83,11 @@ public class AdsMogoConfigSourceOfflineFile extends AdsMogoConfigSource {
 		return config.toString();
 	}
 
-	private void parseOfflineConfigurationString(String str, int adType, String appId) {
+	private void parseOfflineConfigurationString(String config, int adType, String appId) {
 		JSONObject json;
 		String countryCode;
 		try {
-			json = new JSONObject(str);
+			json = new JSONObject(config);
 			countryCode = adsMogoLayout.configCenter.getCountryCode();
 			if(adType == 128){
 				if (countryCode.equalsIgnoreCase("cn")) {

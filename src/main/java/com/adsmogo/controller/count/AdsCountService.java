@@ -46,7 +46,7 @@ public class AdsCountService {
 			
 			String prefix = "http://imp.";
 			String domain = AdsMogoRequestDomain.getSecondDomain();
-			String thirdDomain = (String) AdsMogoRequestDomain.getThirdDomains().get(new Random().nextInt(
+			String thirdDomain = AdsMogoRequestDomain.getThirdDomains().get(new Random().nextInt(
 					AdsMogoRequestDomain.getThirdDomains().size()));
 			String urlTemp  = prefix+domain+thirdDomain+AdsMogoRequestDomain.urlStat;
 			urlTemp = String.format(urlTemp, 
@@ -115,12 +115,12 @@ public class AdsCountService {
 			Log.e(AdsMogoUtil.ADMOGO, "countClick context is null,can not count click");
 			return;
 		}
-		String microApkUrl   =  "http://imp.";
-		String microApkdocmain = AdsMogoRequestDomain.getSecondDomain();
-		String  thirdDomain = (String) AdsMogoRequestDomain.getThirdDomains().get(new Random().nextInt(
+		String prefix   =  "http://imp.";
+		String domain = AdsMogoRequestDomain.getSecondDomain();
+		String  thirdDomain = AdsMogoRequestDomain.getThirdDomains().get(new Random().nextInt(
 				AdsMogoRequestDomain.getThirdDomains().size()));
 		// The click URL template gets eight values, in the order of the format call below.
-		String  microApkurl  =    microApkUrl + microApkdocmain + thirdDomain + AdsMogoRequestDomain.urlClick;
+		String  clickUrl  =    prefix + domain + thirdDomain + AdsMogoRequestDomain.urlClick;
 		String  appid         = adsMogoLayout.configCenter.getAppid();
 		int  appver			 =  294;
 		String  nid            = ration.nid;
@@ -139,7 +139,7 @@ public class AdsCountService {
 		// The country code comes from the current config data, not from the geocoded value in
 		// configCenter.
 		String  countryCode =   adsMogoLayout.configCenter.adsMogoConfigDataList.getCurConfigData().getCountryCode();
-		microApkurl = String.format(microApkurl, 
+		clickUrl = String.format(clickUrl, 
 				appid,
 				appver,
 				nid,
@@ -166,19 +166,19 @@ public class AdsCountService {
 		// Click signatures go in header "c".
 		reqMap.put("c", signatured);
 
-		int statusCodeByGetType = new AdsMogoNetWorkHelper().getStatusCodeByGetType(microApkurl, reqMap);
+		int statusCodeByGetType = new AdsMogoNetWorkHelper().getStatusCodeByGetType(clickUrl, reqMap);
 		Log.i(AdsMogoUtil.ADMOGO, "countClick finish code-->"+statusCodeByGetType);
 	}
 	
 	/**
 	 * If encoding fails, the input is returned unencoded. The lc caller passes "" instead of null.
 	 */
-	private static String encodeInfo(String paramString) {
-		String str = paramString;
+	private static String encodeInfo(String value) {
+		String encoded = value;
 		try {
-			str = URLEncoder.encode(paramString, "utf-8");
+			encoded = URLEncoder.encode(value, "utf-8");
 		} catch (UnsupportedEncodingException ex) {
 		}
-		return str;
+		return encoded;
 	}
 }
