@@ -35,7 +35,7 @@ public class AdChinaAdapter extends AdsMogoAdapter implements AdListener {
 	 * Lets onRefreshAd report only the first refresh after handle; handle sets it to true again
 	 * before each banner start.
 	 */
-	private boolean flag = true;
+	private boolean firstRefresh = true;
 
 	/**
 	 * This is the construction of class
@@ -137,12 +137,12 @@ public class AdChinaAdapter extends AdsMogoAdapter implements AdListener {
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				//set the parameters to the layout(display at the middle position).
 				adsMogoRelLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,
-						-1);
+						RelativeLayout.TRUE);
 				// The view is added before start so the SDK draws into a view that is already in
 				// the layout.
 				adsMogolLayout.addView(adView, adsMogoRelLayoutParams);
 				// Re-arms the first-refresh report for this banner request.
-				flag =  true;
+				firstRefresh =  true;
 				adView.start ();
 			}
 		} catch (IllegalArgumentException e) {
@@ -237,10 +237,10 @@ public class AdChinaAdapter extends AdsMogoAdapter implements AdListener {
 	public void onRefreshAd(AdView adView) {
 		// Only the first refresh after handle counts as a success; later refreshes are ignored
 		// until handle runs again.
-		if (flag) {
+		if (firstRefresh) {
 			Log.d(AdsMogoUtil.ADMOGO, "AdChina onRefreshAd");
 			//reset the flag.
-			flag = false;
+			firstRefresh = false;
 			AdEngine.getAdEngine();
 			//the adListener is null
 			AdEngine.setAdListener (null);

@@ -56,7 +56,7 @@ public class AdTouchAdapter extends AdsMogoAdapter implements AdListener{
 			//set the parameters
 			RelativeLayout.LayoutParams adsMogoRelLayoutParams = new RelativeLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			adsMogoRelLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			adsMogoRelLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			adsMogolLayout.addView(adView, adsMogoRelLayoutParams); //set the view to the layout.
 		} catch (IllegalArgumentException e) {
 			//invoked to interrupt the Ad

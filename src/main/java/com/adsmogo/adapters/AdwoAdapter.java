@@ -61,18 +61,18 @@ public class AdwoAdapter extends AdsMogoAdapter implements AdListener, SplashAdL
 				adUtil.loadAd(activity, getRation().key,true);
 			}else{
 				Extra extra = new Extra();
-				int mAdMobBackgroundColor = Color.rgb(extra.bgRed, extra.bgGreen, extra.bgBlue);
+				int backgroundColor = Color.rgb(extra.bgRed, extra.bgGreen, extra.bgBlue);
 				// The channel id is set statically before the view is created so the new view
 				// picks it up.
 				byte mAdwoChannelId = 3;
 				AdwoAdView.setAggChannelId(mAdwoChannelId);
 				adView = new AdwoAdView(activity, getRation().key, getRation().testmodel);
-				adView.setBackgroundColor(mAdMobBackgroundColor);
+				adView.setBackgroundColor(backgroundColor);
 				adView.setListener(this);
 				RelativeLayout.LayoutParams adsMogoRelLayoutParams = new RelativeLayout.LayoutParams(
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				adsMogoRelLayoutParams.addRule(
-						RelativeLayout.CENTER_IN_PARENT, -1);
+						RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				adsMogolLayout.addView(adView, adsMogoRelLayoutParams);
 			}
 		} catch (Exception e) {

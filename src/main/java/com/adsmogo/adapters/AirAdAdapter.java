@@ -59,7 +59,7 @@ public class AirAdAdapter extends AdsMogoAdapter {
 				adView.setBannerBGMode(1);
 
 				RelativeLayout.LayoutParams adsMogoRelLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				adsMogoRelLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				adsMogoRelLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				adsMogolLayout.addView(adView, adsMogoRelLayoutParams);
 
 				// The listener is attached and the ad is refreshed only after the view is in the

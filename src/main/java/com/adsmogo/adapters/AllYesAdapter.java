@@ -43,12 +43,12 @@ public class AllYesAdapter extends AdsMogoAdapter implements AdListener{
 		Extra extra = adsMogolLayout.configCenter.adsMogoConfigDataList.getCurConfigData().getExtra();
 		
 		
-		int mAdMobBackgroundColor = Color.rgb(extra.bgRed, extra.bgGreen, extra.bgBlue);
+		int backgroundColor = Color.rgb(extra.bgRed, extra.bgGreen, extra.bgBlue);
 		// Create the adView
 		try {
 			adView = new AdView(activity,this.getRation().key);
 			adView.setAdListener(this);
-			adView.setBackgroundColor(mAdMobBackgroundColor);
+			adView.setBackgroundColor(backgroundColor);
 		} catch (Exception e) {
 			//interrupt the display.
 			this.sendResult(false,null);
@@ -58,7 +58,7 @@ public class AllYesAdapter extends AdsMogoAdapter implements AdListener{
 	
 		RelativeLayout.LayoutParams adsMogoRelLayoutParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		adsMogoRelLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		adsMogoRelLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		// The view is added outside the try block; the result arrives later through
 		// onReceiveAdStatus.
 		adsMogolLayout.addView(adView, adsMogoRelLayoutParams);

@@ -68,7 +68,7 @@ public class AppMediaAdapter extends AdsMogoAdapter implements ViewListener {
 				bannerAdView.setAdListener(this);
 				android.widget.RelativeLayout.LayoutParams adViewLayoutParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-				adViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				adViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				adMogoLayout.addView(bannerAdView, adViewLayoutParams);
 			}
 		} catch (Exception e) {

@@ -166,11 +166,11 @@ public class BaiduJsonAdapter extends AdsMogoAdapter implements AdViewListener {
 			RelativeLayout relativeLayout = new RelativeLayout(activity);
 			android.widget.RelativeLayout.LayoutParams adViewLayoutParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			adViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			adViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			adService = new AdService(context, getRandomAdType(),
 					relativeLayout, adViewLayoutParams, this);
 			android.widget.RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			adMogoLayout.addView(relativeLayout, layoutParams);
 			extra = adMogoLayout.configCenter.adsMogoConfigDataList
 					.getCurConfigData().getExtra();

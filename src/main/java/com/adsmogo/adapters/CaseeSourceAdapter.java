@@ -26,6 +26,7 @@ import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -132,8 +133,6 @@ public class CaseeSourceAdapter extends AdsMogoAdapter {
 		String appid = key;
 		String imei = getImei(adMogoLayout.activityReference.get());
 
-		CaseeAD caseeAD = null;
-
 		String urlStr = String.format("%s?_m=%s&appid=%s&imei=%s", apiUrl,
 				model, appid, imei);
 
@@ -141,7 +140,7 @@ public class CaseeSourceAdapter extends AdsMogoAdapter {
 		try {
 			HttpGet httpGet = new HttpGet(urlStr);
 			HttpResponse httpResponse = httpClient.execute(httpGet);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String jsonStr = EntityUtils.toString(httpResponse.getEntity());
 				if (jsonStr == null || jsonStr.equals("")
 						|| jsonStr.equals("{}")) {
@@ -149,8 +148,7 @@ public class CaseeSourceAdapter extends AdsMogoAdapter {
 					return null;
 				}
 
-				caseeAD = getCaseeADByJson(jsonStr);
-				return caseeAD;
+				return getCaseeADByJson(jsonStr);
 			}
 		} catch (SocketException sex) {
 			Log.e(AdsMogoUtil.ADMOGO, "getCaseeAD SocketException", sex);
@@ -219,13 +217,11 @@ public class CaseeSourceAdapter extends AdsMogoAdapter {
 	 * @return Drawable
 	 */
 	private static Drawable fetchImage(String src) {
-		Drawable d = null;
 		InputStream is = null;
 		try {
 			URL url = new URL(src);
 			is = (InputStream) url.getContent();
-			d = Drawable.createFromStream(is, "src");
-			return d;
+			return Drawable.createFromStream(is, "src");
 		} catch (Exception e) {
 			Log.w(AdsMogoUtil.ADMOGO, "Unable to fetchImage(): ", e);
 			return null;
@@ -265,9 +261,9 @@ public class CaseeSourceAdapter extends AdsMogoAdapter {
 			ImageView caseeADImageView = new ImageView(activity);
 			caseeADImageView.setImageDrawable(caseeAD.getuLogoDrawable());
 			caseeADImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			android.widget.RelativeLayout.LayoutParams bannerViewParams = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams bannerViewParams = new RelativeLayout.LayoutParams(
 					(int) adWidth, (int) adHeight);
-			bannerViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			bannerViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			bannerLayout = new RelativeLayout(activity);
 
 			bannerLayout.addView(caseeADImageView, bannerViewParams);

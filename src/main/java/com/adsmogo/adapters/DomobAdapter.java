@@ -84,7 +84,7 @@ public class DomobAdapter extends AdsMogoAdapter implements DomobAdListener {
 		adView.setBackgroundColor(bgColor);
 		android.widget.RelativeLayout.LayoutParams adViewLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		adViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		adViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 		adMogoLayout.addView(adView, adViewLayoutParams);
 		Log.i(AdsMogoUtil.ADMOGO, "adViewRequest");

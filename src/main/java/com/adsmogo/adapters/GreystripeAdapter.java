@@ -35,7 +35,7 @@ public class GreystripeAdapter extends AdsMogoAdapter implements BannerListener{
 					// built.
 					sdk = GSSDK.initialize(activity, getRation().key);
 				}
-				catch (IllegalArgumentException waer) {
+				catch (IllegalArgumentException e) {
 					sendResult(false,null);
 					return;
 				}

@@ -42,8 +42,7 @@ public class IZPAdAdapter extends AdsMogoAdapter implements IZPDelegate
 					RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT,
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
-					// -1 is RelativeLayout.TRUE, so the view is centred in the layout.
-					rl.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+					rl.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 					adMogoLayout.addView(adView, rl);
 					adView.startAdExchange();
 				} catch (Exception e) {
@@ -53,17 +52,17 @@ public class IZPAdAdapter extends AdsMogoAdapter implements IZPDelegate
 		}
 	}
 
-	public void didShowFreshAd(IZPView paramIZPView)
+	public void didShowFreshAd(IZPView izpView)
 	{
 		System.out.println("广告成功显示");
 	}
 
-	public void didStopFullScreenAd(IZPView paramIZPView)
+	public void didStopFullScreenAd(IZPView izpView)
 	{
 		System.out.println("用户停止贴片广告,在显示全屏贴片广告的时候，当用户点击了跳过按钮时候，调用此方法。此时广告请求已经停止");
 	}
 	@Override
-	public void errorReport(IZPView paramIZPView, int errorCode,
+	public void errorReport(IZPView izpView, int errorCode,
 			String errorMsg) {
 		Log.d(AdsMogoUtil.ADMOGO, "IZP failed");
 		Log.d(AdsMogoUtil.ADMOGO, "code:" + errorCode);
@@ -73,36 +72,36 @@ public class IZPAdAdapter extends AdsMogoAdapter implements IZPDelegate
 		System.out.println("errorMsg:" + errorMsg);
 		// The delegate is cleared before reporting, so this view stops calling back into the
 		// adapter.
-		paramIZPView.delegate = null;
+		izpView.delegate = null;
 		if (!activity.isFinishing())
-			sendResult(false, paramIZPView);
+			sendResult(false, izpView);
 
 	}
 	@Override
-	public void didReceiveFreshAd(IZPView paramIZPView, int count) {
+	public void didReceiveFreshAd(IZPView izpView, int count) {
 		System.out.println("成功请求到一则广告,count代表请求到第几条广告，从1开始，累加计数"
 				+ count);
 		Log.d(AdsMogoUtil.ADMOGO, "IZP success");
 		adView.delegate = null;
 		if (!activity.isFinishing())
-			sendResult(true, paramIZPView);
+			sendResult(true, izpView);
 
 	}
 
 	@Override
-	public boolean shouldRequestFreshAd(IZPView paramIZPView) {
+	public boolean shouldRequestFreshAd(IZPView izpView) {
 		System.out.println("是否请求一条广告,默认是请求一条广告，如果返回是fasle 则不请求广告，SDK会定时调用该函数");
 		return true;
 	}
 
 	@Override
-	public boolean shouldShowFreshAd(IZPView paramIZPView) {
+	public boolean shouldShowFreshAd(IZPView izpView) {
 		System.out.println("是否显示请求到的广告,默认是显示，如果返回是fasle 则不显示，SDK会定时调用该函数");
 		return true;
 	}
 
 	@Override
-	public void willLeaveApplication(IZPView paramIZPView) {
+	public void willLeaveApplication(IZPView izpView) {
 		System.out.println("用户点击广告后将切换到浏览器");
 	}
 

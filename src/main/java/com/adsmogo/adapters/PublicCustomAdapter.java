@@ -171,7 +171,7 @@ public class PublicCustomAdapter extends AdsMogoAdapter {
 							Color.argb(0, 255, 255, 255) });
 
 			blendView.setBackgroundDrawable(blend);
-			RelativeLayout.LayoutParams blendViewParams = new RelativeLayout.LayoutParams(-1,
+			RelativeLayout.LayoutParams blendViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
 					(int) px20);
 			blendView.setBackgroundDrawable(blend);
 			iconView.addView(blendView, blendViewParams);
@@ -351,13 +351,13 @@ public class PublicCustomAdapter extends AdsMogoAdapter {
 				ration = getRation();
 			} else {
 				Configuration cf = context.getResources().getConfiguration();
-				boolean isH = false;
+				boolean isHorizontal = false;
 				int ori = cf.orientation; // 获取屏幕方向
 			
 				if (ori == Configuration.ORIENTATION_LANDSCAPE) { // 横向
-					isH = true;
+					isHorizontal = true;
 				} else if (ori == Configuration.ORIENTATION_PORTRAIT) {
-					isH = false;
+					isHorizontal = false;
 				}
 				if (publicCustom.launchType == 2) {
 					String countryCode = adMogoLayout.configCenter
@@ -417,7 +417,7 @@ public class PublicCustomAdapter extends AdsMogoAdapter {
 							publicCustom.cid, adMogoLayout, context, publicCustom.appIcon,
 							publicCustom.appName, publicCustom.appDes,
 							publicCustom.imageUrlList, publicCustom.link,
-							isH, this);
+							isHorizontal, this);
 					clickDialog.show();
 					startService(adMogoLayout, this.ration.type);
 				}
@@ -574,8 +574,7 @@ public class PublicCustomAdapter extends AdsMogoAdapter {
 			if (entity != null) {
 				String retSrc = EntityUtils.toString(entity);
 				// parsing JSON
-				PublicCustom publicCustom = parsePublicCustomJsonString(retSrc);
-				return publicCustom;
+				return parsePublicCustomJsonString(retSrc);
 			}
 		} catch (ClientProtocolException e) {
 			Log.e(AdsMogoUtil.ADMOGO, "Caught ClientProtocolException in getAd()", e);
@@ -590,10 +589,10 @@ public class PublicCustomAdapter extends AdsMogoAdapter {
 	private static String getRequestUrl(String urlAction) {
 		Random rand = new Random();
 		double randNum = rand.nextDouble();
-		int tp = (int) (randNum * AdsMogoRequestDomain.getThirdDomains().size());
+		int index = (int) (randNum * AdsMogoRequestDomain.getThirdDomains().size());
 		return "http://cus."
 				+ AdsMogoRequestDomain.getSecondDomain()
-				+ AdsMogoRequestDomain.getThirdDomains().get(tp)
+				+ AdsMogoRequestDomain.getThirdDomains().get(index)
 				+ urlAction;
 
 	}
@@ -660,11 +659,11 @@ public class PublicCustomAdapter extends AdsMogoAdapter {
 			}
 			if (publicCustom.type != 6 && publicCustom.type != 7) {
 				if (publicCustom.imageLink != null && !publicCustom.imageLink.equals("")) {
-					Drawable iamgeDrawable = fetchImage(publicCustom.imageLink);
-					if (iamgeDrawable == null) {
+					Drawable imageDrawable = fetchImage(publicCustom.imageLink);
+					if (imageDrawable == null) {
 						return null;
 					}
-					publicCustom.image = iamgeDrawable;
+					publicCustom.image = imageDrawable;
 				}
 			}
 			if (publicCustom.linkType == 2 && publicCustom.iconLink != null

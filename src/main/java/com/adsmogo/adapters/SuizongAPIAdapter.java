@@ -42,7 +42,6 @@ import java.net.URL;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 // 虽宗 SuiZong
@@ -162,8 +161,7 @@ public class SuizongAPIAdapter extends AdsMogoAdapter {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								String host = "http://api.suizong.com/mobile/";
-								SuizongAPIAdapter.this.url = host + "ADServerClickAPI";
+								SuizongAPIAdapter.this.url = API + "ADServerClickAPI";
 								new Thread() {
 									public void run() {
 										httpRequest(putInfoToRequestCount(), "click");
@@ -524,12 +522,12 @@ public class SuizongAPIAdapter extends AdsMogoAdapter {
 
 	private String getLocalIPAddress() {
 		try {
-			Enumeration<NetworkInterface> mEnumeration = NetworkInterface.getNetworkInterfaces();
-			while (mEnumeration.hasMoreElements()) {
-				NetworkInterface intf = (NetworkInterface) mEnumeration.nextElement();
+			Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces();
+			while (networkInterfaces.hasMoreElements()) {
+				NetworkInterface intf = networkInterfaces.nextElement();
 				Enumeration<InetAddress> enumIPAddr = intf.getInetAddresses();
 				while (enumIPAddr.hasMoreElements()) {
-					InetAddress inetAddress = (InetAddress) enumIPAddr.nextElement();
+					InetAddress inetAddress = enumIPAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()) {
 						return inetAddress.getHostAddress().toString();
 					}
@@ -656,11 +654,10 @@ public class SuizongAPIAdapter extends AdsMogoAdapter {
 		httpConn.setReadTimeout(socketTimeout);
 		if (header != null && !header.isEmpty()) {
 			// 设置请求头
-			Set<String> st = header.keySet();
-			Iterator<String> it_key = st.iterator();
+			Iterator<String> it_key = header.keySet().iterator();
 			while (it_key.hasNext()) {
-				String key = (String) it_key.next();
-				String value = (String) header.get(key);
+				String key = it_key.next();
+				String value = header.get(key);
 				httpConn.addRequestProperty(key, value);
 			}
 		}

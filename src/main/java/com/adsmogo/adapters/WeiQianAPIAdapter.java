@@ -33,6 +33,7 @@ import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -196,7 +197,7 @@ public class WeiQianAPIAdapter extends AdsMogoAdapter {
 						if(!TextUtils.isEmpty(url)){
 							HttpGet httpGet = new HttpGet(url);
 							HttpResponse httpResponse = httpClient.execute(httpGet);
-							if(httpResponse.getStatusLine().getStatusCode() == 200){
+							if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 								String json = EntityUtils.toString(httpResponse.getEntity());
 								if(TextUtils.isEmpty(json)){
 									Log.e(AdsMogoUtil.ADMOGO, "WeiQian return is null");
@@ -249,9 +250,9 @@ public class WeiQianAPIAdapter extends AdsMogoAdapter {
 		WeiQian weiQian = new WeiQian();
 
 		try {
-			JSONArray wqja = json.getJSONArray("ads");
-			if(wqja.length() >0){
-				JSONObject jo = wqja.getJSONObject(0);
+			JSONArray ads = json.getJSONArray("ads");
+			if(ads.length() >0){
+				JSONObject jo = ads.getJSONObject(0);
 
 				String type = jo.getString("type");
 				weiQian.setType(type);
@@ -280,17 +281,17 @@ public class WeiQianAPIAdapter extends AdsMogoAdapter {
 				weiQian.setUrl(url);
 
 				JSONArray beacons = jo.getJSONArray("beacons");
-				int nu = beacons.length();
-				for(int i=0;i<nu;i++){
-					JSONObject beaconsView = beacons.getJSONObject(i);
-					String beaconStype = beaconsView.getString("type");
+				int beaconCount = beacons.length();
+				for(int i=0;i<beaconCount;i++){
+					JSONObject beacon = beacons.getJSONObject(i);
+					String beaconType = beacon.getString("type");
 
-					if(beaconStype.equals("view")){
-						String beaconsViewUrl = beaconsView.getString("url");
+					if(beaconType.equals("view")){
+						String beaconsViewUrl = beacon.getString("url");
 						weiQian.setBeaconsViewUrl(beaconsViewUrl);
 
-					}else if(beaconStype.equals("click")){
-						String beaconsClickUrl = beaconsView.getString("url");
+					}else if(beaconType.equals("click")){
+						String beaconsClickUrl = beacon.getString("url");
 						weiQian.setBeaconsClickUrl(beaconsClickUrl);
 					}
 				}
@@ -406,7 +407,7 @@ public class WeiQianAPIAdapter extends AdsMogoAdapter {
 							bannerView.loadUrl(weiqian.getUrl());
 						}
 						bannerView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
-						bannerView.setWebViewClient(new webViewClient());
+						bannerView.setWebViewClient(new BannerWebViewClient());
 						bannerView.setWebChromeClient(new MyWebChromeClient());
 						bannerView.setOnTouchListener(new View.OnTouchListener() {
 							@Override
@@ -452,8 +453,7 @@ public class WeiQianAPIAdapter extends AdsMogoAdapter {
 																} catch (Exception e) {
 																	Intent intent = new Intent();
 																	intent.setAction("android.intent.action.VIEW");
-																	Uri CONTENT_URL = Uri.parse(webUrl);
-																	intent.setData(CONTENT_URL);
+																	intent.setData(Uri.parse(webUrl));
 																	context.startActivity(intent);
 																}
 															} else if (webUrl.startsWith("sms:")) {
@@ -507,7 +507,7 @@ public class WeiQianAPIAdapter extends AdsMogoAdapter {
 
 	}
 	
-	private class webViewClient extends WebViewClient{
+	private class BannerWebViewClient extends WebViewClient{
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -540,8 +540,8 @@ public class WeiQianAPIAdapter extends AdsMogoAdapter {
 	}
 	
 	/**
-	 * URL编码，失败时返回原值
-	 * @param info 待编码的字符串
+	 * HTML编码，null时返回null
+	 * @param text 待编码的字符串
 	 * @return 编码后的字符串
 	 */
 	private static String htmlEncode(String text){

@@ -50,7 +50,7 @@ public class WeiQianAdapter extends AdsMogoAdapter implements WQCallback{
 				RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
-				relativeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				relativeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				adMogoLayout.addView(adView, relativeLayoutParams);
 				}catch (Exception e) {
 					Log.d(AdsMogoUtil.ADMOGO, "WeiQian failure", e);
